@@ -383,7 +383,7 @@ public class MainGameActivity extends AppCompatActivity {
 		// Numbered levels show as difficulty*2 + levelId + 1, so difficulty 1 with levelId 0 reads
 		// as level 3.
 		String prepend = unlimitedMode ? getString(R.string.unlimited) : getString(R.string.level) + " " + (difficulty * 2 + levelId + 1);
-		char[] levelText = (getString(Difficulty.getTitleRes(difficulty)) + " - " + prepend).toCharArray();
+		char[] levelText = (getString(Difficulty.getNameResource(difficulty)) + " - " + prepend).toCharArray();
 		TextView tV = new TextView(this);
 		RelativeLayout.LayoutParams lp = new LayoutParams(maxWidth * 160 / 320, maxHeight * 20 / 480);
 		lp.leftMargin = maxWidth * 148 / 320;
