@@ -74,10 +74,10 @@ public class ChooseDiffActivity extends AppCompatActivity implements PurchasesUp
 	}
 
 	private void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
-		int responseCode = billingResult.b();
+		int responseCode = billingResult.getResponseCode();
 		if (responseCode != 0) {
 			Log.d("DEBUG", "error when getting sku details, " +
-							billingResult.a());
+							billingResult.getDebugMessage());
 			return;
 		}
 		if (skuDetailsList == null) {
@@ -89,7 +89,7 @@ public class ChooseDiffActivity extends AppCompatActivity implements PurchasesUp
 		this.skuDetails = (SkuDetails)skuDetailsList.get(0);
 
 		if (this.skuDetails != null) {
-			String realPrice = this.skuDetails.b();
+			String realPrice = this.skuDetails.getPrice();
 			RelativeLayout mainView = (RelativeLayout)findViewById(R.id.mainLayout);
 			Button upgradeButton = (Button)mainView.findViewWithTag(this.upgradeTag);
 			upgradeButton.setText(this.getString(R.string.upgrade_to_full_version) + " - " + realPrice);
@@ -107,11 +107,11 @@ public class ChooseDiffActivity extends AppCompatActivity implements PurchasesUp
 	void showAlert(String message) {
 		androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
 
-		builder.f(message);
-		builder.g("OK", null);
+		builder.setMessage(message);
+		builder.setPositiveButton("OK", null);
 
 		Log.d("DEBUG", "Showing alert dialog: " + message);
-		androidx.appcompat.app.AlertDialog dialog = builder.a();
+		androidx.appcompat.app.AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
@@ -129,9 +129,9 @@ public class ChooseDiffActivity extends AppCompatActivity implements PurchasesUp
 			try {
 				if (this.skuDetails != null) {
 					BillingFlowParams flowParams =
-                            BillingFlowParams.b()
+                            BillingFlowParams.newBuilder()
                                     .setSkuDetails(this.skuDetails)
-									.a();
+									.build();
 					this.billingClient.launchBillingFlow(this, flowParams);
 				}
 			} catch (Exception e) {
@@ -151,9 +151,9 @@ public class ChooseDiffActivity extends AppCompatActivity implements PurchasesUp
 	public void querySkuDetails() {
 		List<String> skuList = new ArrayList<> ();
 		skuList.add("tridoku_full");
-		SkuDetailsParams.Builder params = SkuDetailsParams.c();
+		SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
 		params.setSkusList(skuList).setType("inapp");
-		this.billingClient.querySkuDetailsAsync(params.a(),
+		this.billingClient.querySkuDetailsAsync(params.build(),
 					(billingResult, skuDetailsList) -> {
 						onSkuDetailsResponse(billingResult, skuDetailsList);
 					}
@@ -166,14 +166,14 @@ public class ChooseDiffActivity extends AppCompatActivity implements PurchasesUp
 		}
         for (Purchase purchase : purchases) {
 			// purchase state 1: purchased
-			if (purchase.b() == 1) {
-                if (purchase.e().contains("tridoku_full")) {
-                    Log.d("DEBUG", "ChooseDiff handle purchase " + purchase.e().toString());
-					if (!purchase.f()) {
+			if (purchase.getPurchaseState() == 1) {
+                if (purchase.getSkus().contains("tridoku_full")) {
+                    Log.d("DEBUG", "ChooseDiff handle purchase " + purchase.getSkus().toString());
+					if (!purchase.isAcknowledged()) {
 						AcknowledgePurchaseParams acknowledgePurchaseParams =
-								AcknowledgePurchaseParams.b()
-										.b(purchase.c())
-										.a();
+								AcknowledgePurchaseParams.newBuilder()
+										.setPurchaseToken(purchase.getPurchaseToken())
+										.build();
 						this.billingClient.acknowledgePurchase(acknowledgePurchaseParams, this.acknowledgeListener);
 					}
 					markPurchased();
@@ -249,18 +249,18 @@ public class ChooseDiffActivity extends AppCompatActivity implements PurchasesUp
 
 	@Override
 	public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-		int responseCode = billingResult.b();
+		int responseCode = billingResult.getResponseCode();
         // response code 0: OK
         if (responseCode == 0 &&
                 purchases != null) {
 			handlePurchases(purchases);
         } else if (responseCode == 1) {
             // Handle an error caused by a user cancelling the purchase flow.
-			Log.d("DEBUG", "user canceled, msg = " + billingResult.a());
+			Log.d("DEBUG", "user canceled, msg = " + billingResult.getDebugMessage());
         } else {
             // Handle any other error codes.
-			Log.d("DEBUG", "error purchasing = " + billingResult.a());
-			showError(billingResult.a());
+			Log.d("DEBUG", "error purchasing = " + billingResult.getDebugMessage());
+			showError(billingResult.getDebugMessage());
 		}
 	}
 
@@ -371,7 +371,7 @@ public class ChooseDiffActivity extends AppCompatActivity implements PurchasesUp
 			diffLayoutParams.topMargin = (55 + 65 * i) * screenHeight / 480;
 			diffButton.setLayoutParams(diffLayoutParams);
 			diffButton.setTag(i + this.diffTagBase);
-			diffButton.setText(getString(Difficulty.labelResId(i)));
+			diffButton.setText(getString(Difficulty.getNameResource(i)));
 			diffButton.setTypeface(null, Typeface.BOLD);
 			diffButton.setTextColor(Color.WHITE);
 			diffButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
@@ -478,18 +478,18 @@ public class ChooseDiffActivity extends AppCompatActivity implements PurchasesUp
 		if (!this.purchased) {
 			Log.d("DEBUG", "ChooseDiff not purchased");
 			this.billingClient = BillingClient.newBuilder(this)
-					.b()
+					.enablePendingPurchases()
                     .setListener(this)
-                    .a();
+                    .build();
 			this.billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult result) {
                     // response code 0: OK
-                    if (result.b() == 0) {
+                    if (result.getResponseCode() == 0) {
                         Log.d("DEBUG", "billing setup result is OK");
                     } else {
                         Log.d("DEBUG", "billing setup result is NOT OK");
-                        showError(result.a());
+                        showError(result.getDebugMessage());
                     }
                     querySkuDetails();
 				}
@@ -526,7 +526,7 @@ public class ChooseDiffActivity extends AppCompatActivity implements PurchasesUp
 
 		Log.d("DEBUG", "choose diff onDestroy");
 		if (this.billingClient != null) {
-			this.billingClient.b();
+			this.billingClient.endConnection();
 		}
 	}
 
