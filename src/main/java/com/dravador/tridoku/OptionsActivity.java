@@ -67,7 +67,7 @@ public class OptionsActivity extends AppCompatActivity {
         editor.putInt("KEY_HAS_UNFINISHED_GAME", 0);
         editor.putString("KEY_LAST_PLAYED_GAME", "");
 
-        for (int gameType = 0; gameType < 4; gameType++) {
+        for (int gameType = 0; gameType < 5; gameType++) {
             editor.putInt(gameType + "_KEY_STATS_BEST_TIME_SUFFIX", 0);
             editor.putInt(gameType + "_KEY_STATS_AVERAGE_TIME_SUFFIX", 0);
             editor.putInt(gameType + "_KEY_COMPLETED_GAME_COUNTER_SUFFIX", 0);
@@ -254,7 +254,7 @@ public class OptionsActivity extends AppCompatActivity {
             params.topMargin = (60 + 42 * i) * screenHeight / 480;
             cb1.setLayoutParams(params);
             cb1.setTextColor(Color.WHITE);
-            androidx.core.widget.c_2.b(cb1, new ColorStateList(checkedStates, colorList1));
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(cb1, new ColorStateList(checkedStates, colorList1));
             cb1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12f * ((float)params.height / 22f));
             cb1.setTag(checkboxBaseId + i);
             // The listener is attached before the saved states are restored at the end of
@@ -334,7 +334,7 @@ public class OptionsActivity extends AppCompatActivity {
 
             rb[i].setText((i == 0) ? R.string.option_type_1 : R.string.option_type_2);
             rb[i].setTextColor(Color.WHITE);
-            androidx.core.widget.c_2.b(rb[i], new ColorStateList(states, colorList));
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(rb[i], new ColorStateList(states, colorList));
             rb[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, 12f * ((float)params.height / 34f));
             rb[i].setLayoutParams(params);
             rgHighlightImage.addView(rb[i]);
