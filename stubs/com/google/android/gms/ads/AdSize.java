@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads' AdSize (not served by the registry).
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize();
+}
