@@ -846,12 +846,13 @@ public class MainGameActivity extends AppCompatActivity {
 				++cnt;
 			}
 		
-		// The numpad and counter views above must already exist, since this looks them up by tag.
-		updateDigitCounts();
-		
         // This must come after the cells are built and before the number and memo views are
         // created, because those views are drawn from the restored cell state.
         restoreSavedGame();
+		// The numpad and counter views above must already exist, since this looks them up by tag.
+		// The counts include the restored digits.
+		updateDigitCounts();
+		
         // Seeds history with the starting position without writing preferences; undo never goes
         // below this entry.
         recordState(true);

@@ -229,12 +229,14 @@ public class MainGameActivityTest {
 		int[] at = empty(game).get(3);
 		touch(game, at);
 		press(game, value(game, at));
+		TextView counter = tagged(game, game.counterTagBase + value(game, at) - 1);
 		controller.pause().stop().destroy();
 
 		MainGameActivity again = open(0, 1, false).get();
 		assertNull(shadowOf(again).getNextStartedActivity());
 		assertEquals(value(game, at), again.cells[at[1]][at[0]].box);
 		assertEquals("" + value(game, at), number(again, at).getText().toString());
+		assertEquals(counter.getText(), ((TextView) tagged(again, again.counterTagBase + value(game, at) - 1)).getText());
 	}
 
 	@Test
