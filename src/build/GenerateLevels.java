@@ -86,8 +86,8 @@ public class GenerateLevels {
 	}
 
 	/** The puzzle being solved, and for each cell how often each digit stands among its peers. */
-	static int[] grid = new int[CELLS], blocked = new int[CELLS];
-	static int[][] uses = new int[CELLS][10];
+	static int[] grid, blocked;
+	static int[][] uses;
 
 	static void load(int[] puzzle) {
 		grid = new int[CELLS];
@@ -174,11 +174,7 @@ public class GenerateLevels {
 			if ((bestMask & (1 << d)) != 0)
 				digits[k++] = d;
 		if (randomize)
-			for (int k = digits.length - 1; k > 0; --k) {
-				int r = random.nextInt(k + 1), t = digits[k];
-				digits[k] = digits[r];
-				digits[r] = t;
-			}
+			shuffle(digits);
 		int found = 0;
 		for (int d : digits) {
 			place(best, d);
@@ -193,16 +189,20 @@ public class GenerateLevels {
 		return found;
 	}
 
+	static void shuffle(int[] values) {
+		for (int k = values.length - 1; k > 0; --k) {
+			int r = random.nextInt(k + 1), t = values[k];
+			values[k] = values[r];
+			values[r] = t;
+		}
+	}
+
 	/** Removes clues in random order while the solution stays unique; null if target is missed. */
 	static int[] removeClues(int[] solution, int target) {
 		int[] puzzle = solution.clone(), order = new int[CELLS];
 		for (int i = 0; i < CELLS; ++i)
 			order[i] = i;
-		for (int k = CELLS - 1; k > 0; --k) {
-			int r = random.nextInt(k + 1), t = order[k];
-			order[k] = order[r];
-			order[r] = t;
-		}
+		shuffle(order);
 		int clues = CELLS;
 		for (int i = 0; i < CELLS && clues > target; ++i) {
 			int cell = order[i], value = puzzle[cell];
