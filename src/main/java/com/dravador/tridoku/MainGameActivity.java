@@ -316,7 +316,10 @@ public class MainGameActivity extends AppCompatActivity {
 				int y = Integer.valueOf(parts[1]);
 				SudokuCell cell = cells[y][x];
 				selectCell(x, y);
+				boolean memoModePrev = this.memoMode;
+				this.memoMode = false;
 				inputNumber(cell.value);
+				this.memoMode = memoModePrev;
 			}
 		}
 	}
@@ -1084,6 +1087,12 @@ public class MainGameActivity extends AppCompatActivity {
 	public void onPause() {
 		super.onPause();
 		paused = true;
+	}
+	// and ends with the activity
+	@Override
+	protected void onDestroy() {
+		gameTimer.cancel();
+		super.onDestroy();
 	}
 	@Override
 	public void onResume() {

@@ -3,6 +3,7 @@ package com.dravador.tridoku;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainGameActivityTest {
@@ -190,6 +192,10 @@ public class MainGameActivityTest {
 		hint(first, 0);
 		List<int[]> after = empty(first);
 		assertEquals(before.size() - 1, after.size());
+		// with memo mode on, the hint still places the digit
+		tagged(first, first.memoButtonTag).performClick();
+		hint(first, 0);
+		assertEquals(before.size() - 2, empty(first).size());
 		for (int[] at : before)
 			if (first.cells[at[1]][at[0]].box != 0)
 				assertEquals(value(first, at), first.cells[at[1]][at[0]].box);
@@ -231,6 +237,10 @@ public class MainGameActivityTest {
 		press(game, value(game, at));
 		TextView counter = tagged(game, game.counterTagBase + value(game, at) - 1);
 		controller.pause().stop().destroy();
+		// leaving the game ends its timer
+		assertThrows(IllegalStateException.class, () -> game.gameTimer.schedule(new TimerTask() {
+			public void run() {}
+		}, 0));
 
 		MainGameActivity again = open(0, 1, false).get();
 		assertNull(shadowOf(again).getNextStartedActivity());
