@@ -263,7 +263,10 @@ public class MainGameActivity extends AppCompatActivity {
                 if (hintMode == 0)
                 	revealRandomHint();
                 else
+                {
                 	updateMemoCandidates();
+                	recordState(false);
+                }
         	}
         });
 
@@ -1147,6 +1150,7 @@ public class MainGameActivity extends AppCompatActivity {
 			return;
 		
 		loadBoardState(parts[0], parts[1]);
+		saveBoardState(parts[0], parts[1]);
 		
 		updateDigitCounts();
 		refreshBoardViews();
@@ -1597,6 +1601,16 @@ public class MainGameActivity extends AppCompatActivity {
 			}
     }
     
+    /** Saves a board that undo or redo loaded from history, under the level key. */
+    public void saveBoardState(String numbers, String memos)
+    {
+		String key = (unlimitedMode ? "" + difficulty : "" + difficulty + '_' + levelId);
+		SharedPreferences.Editor edit = getSharedPreferences("PREFERENCE_FILE_KEY", 0).edit();
+		edit.putString(key + "KEY_BOARD_NORMAL_NUMBERS_SUFFIX", numbers);
+		edit.putString(key + "KEY_BOARD_MEMO_NUMBERS_SUFFIX", memos);
+		edit.apply();
+    }
+    
 	public void redoMove()
 	{
 		if (historyIndex + 1 >= history.size())
@@ -1607,6 +1621,7 @@ public class MainGameActivity extends AppCompatActivity {
 		if (parts.length != 2)
 			return;
 		loadBoardState(parts[0], parts[1]);
+		saveBoardState(parts[0], parts[1]);
 		
 		updateDigitCounts();
 		refreshBoardViews();
@@ -1681,6 +1696,8 @@ public class MainGameActivity extends AppCompatActivity {
 			}
 		
 		updateDigitCounts();
+		// Saves the cleared board; the history entry this adds is dropped below.
+		recordState(false);
 
 		// Returns to the first history entry, the starting position, and drops everything newer.
 		historyIndex = 0;
