@@ -91,7 +91,7 @@ public class MainGameActivity extends AppCompatActivity {
 		if (selectedCol < 0 || selectedRow < 0)
 			return;
 		SudokuCell cell = cells[selectedRow][selectedCol];
-		if (!cell.selected)
+		if (!cell.editable)
 			return;
 		if (!isValidCell(selectedCol, selectedRow))
 			return;
@@ -99,8 +99,8 @@ public class MainGameActivity extends AppCompatActivity {
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.mainLayout);
 		TextView textView = (TextView)layout.findViewWithTag(selectedRow * gridColumns + numberTagBase + selectedCol);
 		textView.setText("");
-		int oldValue = cell.box;
-		cell.box = 0;
+		int oldValue = cell.number;
+		cell.number = 0;
 
 		cell.candidates.clear();
 		for (int i = 0; i < digitCount; ++i)
@@ -147,23 +147,23 @@ public class MainGameActivity extends AppCompatActivity {
         		if (!isValidCell(x, y))
         			continue;
         		SudokuCell cell = cells[y][x];
-        		if (cell.box != 0)
+        		if (cell.number != 0)
         		{
-        			rows[cell.row][cell.box - 1] = false;
+        			rows[cell.region][cell.number - 1] = false;
         			
-        			if ((cell.column & 1) == 1)
-        				groups[0][cell.box - 1] = false;
-        			if ((cell.column & 2) == 2)
-        				groups[1][cell.box - 1] = false;
-        			if ((cell.column & 4) == 4)
-        				groups[2][cell.box - 1] = false;
+        			if ((cell.lineMask & 1) == 1)
+        				groups[0][cell.number - 1] = false;
+        			if ((cell.lineMask & 2) == 2)
+        				groups[1][cell.number - 1] = false;
+        			if ((cell.lineMask & 4) == 4)
+        				groups[2][cell.number - 1] = false;
         			
-        			if ((cell.column & 8) == 8)
-        				groups[3][cell.box - 1] = false;
-        			if ((cell.column & 16) == 16)
-        				groups[4][cell.box - 1] = false;
-        			if ((cell.column & 32) == 32)
-        				groups[5][cell.box - 1] = false;
+        			if ((cell.lineMask & 8) == 8)
+        				groups[3][cell.number - 1] = false;
+        			if ((cell.lineMask & 16) == 16)
+        				groups[4][cell.number - 1] = false;
+        			if ((cell.lineMask & 32) == 32)
+        				groups[5][cell.number - 1] = false;
         		}
         	}
 
@@ -176,7 +176,7 @@ public class MainGameActivity extends AppCompatActivity {
         		if (!isValidCell(x, y))
         			continue;
         		SudokuCell cell = cells[y][x];
-        		if (cell.box != 0)
+        		if (cell.number != 0)
         			continue;
         		
         		for (int i = 0; i < digitCount; ++i)
@@ -185,11 +185,11 @@ public class MainGameActivity extends AppCompatActivity {
         		// Find neighbouring cells' numbers and mark these out
         		for (int investigateY = y - 1; investigateY <= y + 1; ++investigateY)
         		{
-        			// fixed marks upward triangles, whose tip row is the one above; a downward
+        			// pointsUp marks upward triangles, whose tip row is the one above; a downward
         			// triangle's tip row is below. Cells meeting only at a corner still count as
         			// neighbours.
         			int start = x - 2, end = x + 2;
-        			if (cell.fixed && investigateY == y - 1 || !cell.fixed && investigateY == y + 1)
+        			if (cell.pointsUp && investigateY == y - 1 || !cell.pointsUp && investigateY == y + 1)
         			{
 	        			// the row at the triangle's tip only touches three cells
 	        			start = x - 1;
@@ -200,30 +200,30 @@ public class MainGameActivity extends AppCompatActivity {
 	    			{
 	        			if (!isValidCell(investigateX, investigateY))
 	        				continue;
-	    				if (cells[investigateY][investigateX].box != 0)
-	    					neighbours[cells[investigateY][investigateX].box - 1] = false;
+	    				if (cells[investigateY][investigateX].number != 0)
+	    					neighbours[cells[investigateY][investigateX].number - 1] = false;
 	    			}
         		}
 
         		for (int i = 0; i < digitCount; ++i)
         		{
         			boolean matched = true;
-        			if (!rows[cell.row][i] || !neighbours[i])
+        			if (!rows[cell.region][i] || !neighbours[i])
         				matched = false;
-        			if ((cell.column & 1) == 1 && !groups[0][i])
+        			if ((cell.lineMask & 1) == 1 && !groups[0][i])
         				matched = false;
-        			if ((cell.column & 2) == 2 && !groups[1][i])
+        			if ((cell.lineMask & 2) == 2 && !groups[1][i])
         				matched = false;
 
-        			if ((cell.column & 4) == 4 && !groups[2][i])
+        			if ((cell.lineMask & 4) == 4 && !groups[2][i])
         				matched = false;
         			
-        			if ((cell.column & 8) == 8 && !groups[3][i])
+        			if ((cell.lineMask & 8) == 8 && !groups[3][i])
         				matched = false;
-        			if ((cell.column & 16) == 16 && !groups[4][i])
+        			if ((cell.lineMask & 16) == 16 && !groups[4][i])
         				matched = false;
 
-        			if ((cell.column & 32) == 32 && !groups[5][i])
+        			if ((cell.lineMask & 32) == 32 && !groups[5][i])
         				matched = false;
 
         			// Only memos whose state actually changes have their views touched.
@@ -305,7 +305,7 @@ public class MainGameActivity extends AppCompatActivity {
 		for (int y = 0; y < digitCount; ++y)
 			for (int x = 0; x < gridColumns; ++x)
 			{
-				if (isValidCell(x, y) && cells[y][x].box == 0)
+				if (isValidCell(x, y) && cells[y][x].number == 0)
 					emptyCells.add(x + "," + y);
 			}
 		if (emptyCells.size() > 0)
@@ -321,7 +321,7 @@ public class MainGameActivity extends AppCompatActivity {
 				selectCell(x, y);
 				boolean memoModePrev = this.memoMode;
 				this.memoMode = false;
-				inputNumber(cell.value);
+				inputNumber(cell.solution);
 				this.memoMode = memoModePrev;
 			}
 		}
@@ -756,7 +756,7 @@ public class MainGameActivity extends AppCompatActivity {
 		String values = clues[0], solution = clues[1];
 		
 		// Every slot of the 9×17 grid gets a SudokuCell, so lookups at positions outside the
-		// triangle never hit null. Those cells keep their defaults (selected false, candidates
+		// triangle never hit null. Those cells keep their defaults (editable false, candidates
 		// null) and are skipped by the isValidCell checks.
 		cells = new SudokuCell[digitCount][gridColumns];
 		int cnt = 0;
@@ -767,17 +767,17 @@ public class MainGameActivity extends AppCompatActivity {
 				if (!isValidCell(x, y))
 					continue;
 				
-				// Cells with x+y even point upward and are flagged fixed, so orientation
+				// Cells with x+y even point upward and are flagged pointsUp, so orientation
 				// alternates along a row.
 				boolean cellType = ((x + y) % 2 == 0);
 				SudokuCell cell = cells[y][x];
-				cell.fixed = cellType;
-				cell.offsetX = (float)((originX + x * cellStep) + cellWidth / 2.0);
+				cell.pointsUp = cellType;
+				cell.centerX = (float)((originX + x * cellStep) + cellWidth / 2.0);
 				
 				// The centre is the centroid: two thirds down an upward triangle and one third
 				// down a downward one. Touch hit-testing and the highlight mark both use this
 				// point.
-				cell.offsetY = cellType ? 
+				cell.centerY = cellType ? 
 						(float)((originY + (cellHeight + spacing) * y) + (2.0 * cellHeight) / 3.0) :
 				        (float)((originY + (cellHeight + spacing) * y) + cellHeight / 3.0);
 				        
@@ -785,49 +785,49 @@ public class MainGameActivity extends AppCompatActivity {
 				// can be on several. Bits 1, 2 and 4 (groups 0-2) are the right edge, the bottom
 				// row of upward triangles and the left edge. Bits 8, 16 and 32 (groups 3-5) are
 				// the middle row and the two inner diagonals.
-				cell.column = 0;
+				cell.lineMask = 0;
 				if (x + y == 8) // forward
-					cell.column += 4;
+					cell.lineMask += 4;
 				
 				if (x - y == 8) // backward
-					cell.column += 1;
+					cell.lineMask += 1;
 				
 				if (y == 8 && cellType)
-					cell.column += 1 << 1;
+					cell.lineMask += 1 << 1;
 				
 				if (y == 4)
-					cell.column += 1 << 3;
+					cell.lineMask += 1 << 3;
 				
 				if ((x + y == 16) || (x + y == 17))
-					cell.column += 1 << 4;
+					cell.lineMask += 1 << 4;
 				
 				if ((x - y == 0) || (x - y == -1))
-					cell.column += 1 << 5;
+					cell.lineMask += 1 << 5;
 				
-		        // row holds the region index 0-8, and each region has nine triangles. For example,
+		        // region holds the index 0-8, and each region has nine triangles. For example,
 		        // rows 0-2 together (1+3+5 cells) form region 0.
 		        switch (y)
 		        {
-		        	case 0: case 1: case 2: cell.row = 0; break;
+		        	case 0: case 1: case 2: cell.region = 0; break;
 		        	case 3: case 4: case 5:
 			        	if (x - y <= 2)
-			        		cell.row = 1;
+			        		cell.region = 1;
 			        	else if (x + y <= 13)
-			        		cell.row = 2;
+			        		cell.region = 2;
 			        	else
-			        		cell.row = 3;
+			        		cell.region = 3;
 		        		break;
 		        	case 6: case 7: case 8:
 		        		if (y - x >= 4)
-			        		cell.row = 4;
+			        		cell.region = 4;
 			        	else if (x + y <= 13)
-			        		cell.row = 5;
+			        		cell.region = 5;
 			        	else if (x - y <= 2)
-			        		cell.row = 6;
+			        		cell.region = 6;
 			        	else if (x + y <= 19)
-			        		cell.row = 7;
+			        		cell.region = 7;
 			        	else
-			        		cell.row = 8;
+			        		cell.region = 8;
 		        		break;
 		        }
 
@@ -835,10 +835,10 @@ public class MainGameActivity extends AppCompatActivity {
 				// only past valid cells. Saved and history strings hold all 153 grid slots
 				// instead.
 				char num = values.charAt(cnt);
-				cell.box = num == '.' ? 0 : num - 48;
-				cell.value = solution.charAt(cnt) - 48;
+				cell.number = num == '.' ? 0 : num - 48;
+				cell.solution = solution.charAt(cnt) - 48;
 
-				cell.selected = num == '.';
+				cell.editable = num == '.';
 				cell.candidates = new HashSet<Integer>();
 				
 				if (unlimitedMode)
@@ -846,8 +846,8 @@ public class MainGameActivity extends AppCompatActivity {
 					// Unlimited mode shifts every digit addType places around 1-9 and keeps 0 as
 					// empty. With addType 2, 1 becomes 3 and 8 becomes 1; addType 0 leaves the
 					// puzzle unchanged.
-					cell.box = cell.box == 0 ? 0 : (cell.box + addType - 1) % 9 + 1;
-					cell.value = (cell.value + addType - 1) % 9 + 1;
+					cell.number = cell.number == 0 ? 0 : (cell.number + addType - 1) % 9 + 1;
+					cell.solution = (cell.solution + addType - 1) % 9 + 1;
 				}
 				++cnt;
 			}
@@ -901,7 +901,7 @@ public class MainGameActivity extends AppCompatActivity {
 					iv.setElevation(10);
 				layout.addView(iv);
 				
-				int col = cell.column;
+				int col = cell.lineMask;
 
 				boolean area1 = (col & 1) == 1 || (col & 2) == 2 || (col & 4) == 4;
 				boolean area2 = (col & 8) == 8 || (col & 16) == 16 || (col & 32) == 32;
@@ -909,22 +909,22 @@ public class MainGameActivity extends AppCompatActivity {
 				// The tint shows line membership: area1 for the three edge lines, area2 for the
 				// three inner lines.
 				if (area1 && area2)
-					cell.candidateCount = Color.rgb(249, 213, 126);
+					cell.tintColor = Color.rgb(249, 213, 126);
 				else if (area1)
-					cell.candidateCount = Color.rgb(248, 192, 97);
+					cell.tintColor = Color.rgb(248, 192, 97);
 				else if (area2)
-					cell.candidateCount = Color.rgb(249, 233, 155);
+					cell.tintColor = Color.rgb(249, 233, 155);
 				else
-					cell.candidateCount = Color.rgb(253, 254, 243);
+					cell.tintColor = Color.rgb(253, 254, 243);
 
 				// selectCell reapplies this stored tint when the selection moves away.
-				iv.getDrawable().setColorFilter(cell.candidateCount, PorterDuff.Mode.MULTIPLY);
+				iv.getDrawable().setColorFilter(cell.tintColor, PorterDuff.Mode.MULTIPLY);
 
 				// highlight mark for matching numbers
 				iv = new ImageView(this);
 				lp = new LayoutParams((int)(cellWidth * 0.7), (int)(cellWidth * 0.7));
-				lp.leftMargin = (int)(cell.offsetX - cellWidth * 0.35);
-				lp.topMargin = (int)(cell.offsetY - cellWidth * 0.35);
+				lp.leftMargin = (int)(cell.centerX - cellWidth * 0.35);
+				lp.topMargin = (int)(cell.centerY - cellWidth * 0.35);
 				iv.setLayoutParams(lp);
 				iv.setAlpha(0.8f);
 				iv.setVisibility(View.INVISIBLE);
@@ -937,12 +937,12 @@ public class MainGameActivity extends AppCompatActivity {
 				
 				lp = new LayoutParams(cellWidth, cellHeight);
 				lp.leftMargin = (int)cellLeft;
-				lp.topMargin = (int)(cell.offsetY - cellHeight / 2.0 + (cellType ? 0 : cellHeight * 0.05));
+				lp.topMargin = (int)(cell.centerY - cellHeight / 2.0 + (cellType ? 0 : cellHeight * 0.05));
 				// number TextView
 				tV = new TextView(this);
 				tV.setLayoutParams(lp);
-				tV.setText(cell.box == 0 ? "" : cell.box + "");
-				tV.setTextColor(cell.selected ? getResources().getColor(R.color.normal_number) : 0xFF000000);
+				tV.setText(cell.number == 0 ? "" : cell.number + "");
+				tV.setTextColor(cell.editable ? getResources().getColor(R.color.normal_number) : 0xFF000000);
 				tV.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(cellHeight / 42.0 * 20.0));
 				tV.setTag(numberTagBase + y * gridColumns + x);
 				tV.setTypeface(tf2,Typeface.BOLD);
@@ -1007,8 +1007,8 @@ public class MainGameActivity extends AppCompatActivity {
 				{
 					ImageView corner = new ImageView(this);
 					lp = new LayoutParams(cellWidth + pixelUnit * 2, cellHeight);
-					lp.leftMargin = (int)(cell.offsetX - cellWidth/2.0f - pixelUnit);
-					lp.topMargin = (int)(cell.offsetY - (cellType ? 2.0 * cellHeight / 3 : cellHeight / 3.0));
+					lp.leftMargin = (int)(cell.centerX - cellWidth/2.0f - pixelUnit);
+					lp.topMargin = (int)(cell.centerY - (cellType ? 2.0 * cellHeight / 3 : cellHeight / 3.0));
 
 					corner.setLayoutParams(lp);
 					// The border images reuse the cell's mark tag. findViewWithTag returns the
@@ -1029,8 +1029,8 @@ public class MainGameActivity extends AppCompatActivity {
 				{
 					ImageView corner = new ImageView(this);
 					lp = new LayoutParams(cellWidth + pixelUnit * 2, cellHeight);
-					lp.leftMargin = (int)(cell.offsetX - cellWidth/2.0f - pixelUnit);
-					lp.topMargin = (int)(cell.offsetY - (cellType ? 2.0 * cellHeight / 3 : cellHeight / 3.0));
+					lp.leftMargin = (int)(cell.centerX - cellWidth/2.0f - pixelUnit);
+					lp.topMargin = (int)(cell.centerY - (cellType ? 2.0 * cellHeight / 3 : cellHeight / 3.0));
 
 					corner.setLayoutParams(lp);
 					corner.setTag(markTagBase + y * gridColumns + x);
@@ -1156,7 +1156,7 @@ public class MainGameActivity extends AppCompatActivity {
 		refreshBoardViews();
 		
 		if (selectedCol >= 0 && selectedRow >= 0)
-			highlightMatching(cells[selectedRow][selectedCol].box);
+			highlightMatching(cells[selectedRow][selectedCol].number);
     }
     
 	public void updateDigitCounts()
@@ -1168,8 +1168,8 @@ public class MainGameActivity extends AppCompatActivity {
 				if (!isValidCell(x, y))
 					continue;
 				SudokuCell cell = cells[y][x];
-				if (cell.box != 0)
-					++counter[cell.box - 1];
+				if (cell.number != 0)
+					++counter[cell.number - 1];
 			}
 		
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.mainLayout);
@@ -1202,7 +1202,7 @@ public class MainGameActivity extends AppCompatActivity {
 				boolean sameRow = false;
 				if (j == y && i <= x + 2 && i >= x - 2)
 					sameRow = true;
-				if (c.fixed) // upward triangle: three neighbours in the row above, five in the row below
+				if (c.pointsUp) // upward triangle: three neighbours in the row above, five in the row below
 				{
 					if (!sameRow && !(j == y - 1 && (i <= x + 1 && i >= x - 1)) && (!(j == y + 1 && (i <= x + 2 && i >= x - 2))))
 						ok = false;
@@ -1212,9 +1212,9 @@ public class MainGameActivity extends AppCompatActivity {
 						ok = false;
 
 				// A nonzero AND means the two cells share at least one line; a cell on no line has
-				// column 0 and matches none.
-				if ((cell.row == c.row || (cell.column & c.column) != 0 || ok) && !(i == x && j == y) && cell.box == 0)
-					setMemo(i, j, c.box, false); // erase memo
+				// lineMask 0 and matches none.
+				if ((cell.region == c.region || (cell.lineMask & c.lineMask) != 0 || ok) && !(i == x && j == y) && cell.number == 0)
+					setMemo(i, j, c.number, false); // erase memo
 			}
     }
     
@@ -1334,7 +1334,7 @@ public class MainGameActivity extends AppCompatActivity {
 		{
 			SudokuCell oldCell = cells[selectedRow][selectedCol];
 			ImageView cellBack = (ImageView)layout.findViewWithTag(selectedRow * gridColumns + triangleTagBase + selectedCol);
-			cellBack.getDrawable().setColorFilter(oldCell.candidateCount, PorterDuff.Mode.MULTIPLY);
+			cellBack.getDrawable().setColorFilter(oldCell.tintColor, PorterDuff.Mode.MULTIPLY);
 		}
 		
 		ImageView cellBack2 = (ImageView)layout.findViewWithTag(newY * gridColumns + triangleTagBase + newX);
@@ -1356,7 +1356,7 @@ public class MainGameActivity extends AppCompatActivity {
 					continue;
 				ImageView spark = (ImageView) layout.findViewWithTag(x + markTagBase + y * gridColumns);
 				
-				int value = cells[y][x].box;
+				int value = cells[y][x].number;
 				// Passing 0 hides every mark, which is how highlights are cleared.
 				spark.setVisibility(value == number && value != 0 ? View.VISIBLE : View.INVISIBLE);
 			}
@@ -1381,7 +1381,7 @@ public class MainGameActivity extends AppCompatActivity {
 			if (!isValidCell(i, realY))
 				continue;
 			cell = cells[realY][i];
-			double dist = distance(cell.offsetX, cell.offsetY, x, y);
+			double dist = distance(cell.centerX, cell.centerY, x, y);
 			if (dist < bestDist)
 			{
 				bestDist = dist;
@@ -1400,7 +1400,7 @@ public class MainGameActivity extends AppCompatActivity {
 		if (!tap || s != selectedCol || t != selectedRow) // click at a new cell
 		{
 			selectCell(s, t);
-			highlightMatching(cell.box);
+			highlightMatching(cell.number);
 		}
 		else if (tap && cell.candidates.size() == 1)
 		{
@@ -1443,16 +1443,16 @@ public class MainGameActivity extends AppCompatActivity {
 		
 		SudokuCell cell = cells[y][x];
 		TextView numberDisplay = ((TextView)layout.findViewWithTag(y * gridColumns + numberTagBase + x));
-		numberDisplay.setTextColor(cell.selected ? getResources().getColor(R.color.normal_number) : 0xFF000000);
+		numberDisplay.setTextColor(cell.editable ? getResources().getColor(R.color.normal_number) : 0xFF000000);
 	}
 	
 	public void inputNumber(final int correctNum)
 	{
-		// Only cells empty in the puzzle (selected set) accept input, so clues are never changed.
+		// Only cells empty in the puzzle (editable set) accept input, so clues are never changed.
 		if (selectedCol < 0 || selectedRow < 0)
 			return;
 		SudokuCell cell = cells[selectedRow][selectedCol];
-		if (!cell.selected)
+		if (!cell.editable)
 			return;
 		if (!isValidCell(selectedCol, selectedRow))
 			return;
@@ -1461,7 +1461,7 @@ public class MainGameActivity extends AppCompatActivity {
 		if (memoMode)
 		{
 			// Memos can't be toggled on a cell that already holds a number.
-			if (cell.box != 0)
+			if (cell.number != 0)
 				return;
 			TextView memo = (TextView) layout.findViewWithTag((selectedRow * gridColumns + selectedCol) * digitCount + memoTagBase + correctNum - 1);
 			if (cell.candidates.contains(correctNum))
@@ -1481,8 +1481,8 @@ public class MainGameActivity extends AppCompatActivity {
 			TextView textView = (TextView)layout.findViewWithTag(selectedRow * gridColumns + numberTagBase + selectedCol);
 			textView.setText(Integer.toString(correctNum));
 			textView.setVisibility(View.VISIBLE);
-			int oldValue = cell.box;
-			cell.box = correctNum;
+			int oldValue = cell.number;
+			cell.number = correctNum;
 			
 			// Placing a number clears the cell's own memos. No check against the solution happens
 			// here.
@@ -1499,8 +1499,8 @@ public class MainGameActivity extends AppCompatActivity {
 			updateDigitCounts();
 			recordState(false);
 			
-			highlightMatching(cell.box);
-			updateNumberColor(selectedCol, selectedRow, cell.box, oldValue);
+			highlightMatching(cell.number);
+			updateNumberColor(selectedCol, selectedRow, cell.number, oldValue);
 			
 			// Runs after every placement; the game is won only when every cell equals its solution
 			// value.
@@ -1525,7 +1525,7 @@ public class MainGameActivity extends AppCompatActivity {
 					continue;
 				}
 				SudokuCell cell = cells[y][x];
-				numbers += Integer.toString(cell.box);
+				numbers += Integer.toString(cell.number);
 				for (int m = 0; m < digitCount; ++m)
 					memos += (cell.candidates.contains(m+1) ? "1" : "0");
 			}
@@ -1587,11 +1587,11 @@ public class MainGameActivity extends AppCompatActivity {
 				SudokuCell cell = cells[y][x];
 				// Saved strings cover the whole 9×17 grid, with one digit per slot and nine memo
 				// flags per slot, so they are indexed by y*17+x, unlike the 81-character level
-				// strings. Memos load only for cells with selected set.
+				// strings. Memos load only for cells with editable set.
 				int index = y * gridColumns + x;
-				cell.box = numbers.charAt(index) - 48;
+				cell.number = numbers.charAt(index) - 48;
 				
-				if (cell.selected)
+				if (cell.editable)
 				{
 					cell.candidates.clear();
 					for (int i = 0; i < digitCount; ++i)
@@ -1626,7 +1626,7 @@ public class MainGameActivity extends AppCompatActivity {
 		updateDigitCounts();
 		refreshBoardViews();
 		if (selectedCol >= 0 && selectedRow >= 0)
-			highlightMatching(cells[selectedRow][selectedCol].box);
+			highlightMatching(cells[selectedRow][selectedCol].number);
 	}
 	
 	public void refreshBoardViews()
@@ -1638,10 +1638,10 @@ public class MainGameActivity extends AppCompatActivity {
 				SudokuCell cell = cells[y][x];
 				
 				// Clue cells never change, so only editable cells are redrawn.
-				if (!cell.selected || !isValidCell(x, y))
+				if (!cell.editable || !isValidCell(x, y))
 					continue;
 
-				int number = cell.box;
+				int number = cell.number;
 				TextView display = ((TextView)layout.findViewWithTag(numberTagBase + y * gridColumns + x));
 				String origText = display.getText().toString();
 				int original = 0;
@@ -1678,15 +1678,15 @@ public class MainGameActivity extends AppCompatActivity {
 					continue;
 				SudokuCell cell = cells[y][x];
 				
-				if (cell.selected)
+				if (cell.editable)
 				{
-					if (cell.box != 0)
+					if (cell.number != 0)
 					{
-						cell.box = 0;
+						cell.number = 0;
 						((TextView)layout.findViewWithTag(y * gridColumns + numberTagBase + x)).setText("");
 					}
 				}
-				if (cell.selected)
+				if (cell.editable)
 				{
 					for (int i = 0; i < digitCount; ++i)
 						if (cell.candidates.contains(i+1))
@@ -1721,7 +1721,7 @@ public class MainGameActivity extends AppCompatActivity {
 				SudokuCell cell = cells[y][x];
 				// Only filled player entries that differ from the solution turn red and are
 				// counted.
-				if (!cell.selected || cell.box == 0 || cell.box == cell.value)
+				if (!cell.editable || cell.number == 0 || cell.number == cell.solution)
 					continue;
 				++total;
 				(( TextView ) layout.findViewWithTag(y * gridColumns + numberTagBase + x)).setTextColor(Color.RED);
@@ -1748,7 +1748,7 @@ public class MainGameActivity extends AppCompatActivity {
 				if (!isValidCell (x, y))
 					continue;
 				SudokuCell cell = cells[y][x];
-				if (cell.box == cell.value)
+				if (cell.number == cell.solution)
 					continue;
 				
 				return;

@@ -60,14 +60,14 @@ public class MainGameActivityTest {
 		List<int[]> cells = new ArrayList<>();
 		for (int y = 0; y < 9; ++y)
 			for (int x = 8 - y; x <= 8 + y; ++x)
-				if (game.cells[y][x].selected && game.cells[y][x].box == 0)
+				if (game.cells[y][x].editable && game.cells[y][x].number == 0)
 					cells.add(new int[] { x, y });
 		return cells;
 	}
 
 	private static void touch(MainGameActivity game, int[] at) {
 		SudokuCell cell = game.cells[at[1]][at[0]];
-		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cell.offsetX, cell.offsetY, 0));
+		game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, cell.centerX, cell.centerY, 0));
 	}
 
 	private static <T extends View> T tagged(MainGameActivity game, int tag) {
@@ -83,7 +83,7 @@ public class MainGameActivityTest {
 	}
 
 	private static int value(MainGameActivity game, int[] at) {
-		return game.cells[at[1]][at[0]].value;
+		return game.cells[at[1]][at[0]].solution;
 	}
 
 	/** The tool button showing the given image. */
@@ -197,8 +197,8 @@ public class MainGameActivityTest {
 		hint(first, 0);
 		assertEquals(before.size() - 2, empty(first).size());
 		for (int[] at : before)
-			if (first.cells[at[1]][at[0]].box != 0)
-				assertEquals(value(first, at), first.cells[at[1]][at[0]].box);
+			if (first.cells[at[1]][at[0]].number != 0)
+				assertEquals(value(first, at), first.cells[at[1]][at[0]].number);
 
 		for (int diff = 0; diff < 5; ++diff) {
 			prefs.edit().putString(diff + "_KEY_LAST_PLAYED_GAME_SUFFIX", (2 + 119 * diff) + "_" + (diff * 2)).commit();
@@ -244,7 +244,7 @@ public class MainGameActivityTest {
 
 		MainGameActivity again = open(0, 1, false).get();
 		assertNull(shadowOf(again).getNextStartedActivity());
-		assertEquals(value(game, at), again.cells[at[1]][at[0]].box);
+		assertEquals(value(game, at), again.cells[at[1]][at[0]].number);
 		assertEquals("" + value(game, at), number(again, at).getText().toString());
 		assertEquals(counter.getText(), ((TextView) tagged(again, again.counterTagBase + value(game, at) - 1)).getText());
 	}
@@ -261,8 +261,8 @@ public class MainGameActivityTest {
 		int i = 0;
 		for (int y = 0; y < 9; ++y)
 			for (int x = 8 - y; x <= 8 + y; ++x, ++i) {
-				assertEquals((solution.charAt(i) - '0' + 3) % 9 + 1, game.cells[y][x].value);
-				shifted.add(game.cells[y][x].value - (solution.charAt(i) - '0'));
+				assertEquals((solution.charAt(i) - '0' + 3) % 9 + 1, game.cells[y][x].solution);
+				shifted.add(game.cells[y][x].solution - (solution.charAt(i) - '0'));
 			}
 		assertEquals(Set.of(4, -5), shifted);
 		assertEquals("37_4", prefs.getString("2_KEY_LAST_PLAYED_GAME_SUFFIX", ""));
