@@ -129,13 +129,13 @@ public class MainGameActivity extends AppCompatActivity {
 	 */
 	private void updateMemoCandidates()
 	{
-		boolean rows[][] = new boolean[digitCount][digitCount], groups[][] = new boolean[6][digitCount];
+		boolean regions[][] = new boolean[digitCount][digitCount], groups[][] = new boolean[6][digitCount];
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.mainLayout);
         
 		for (int y = 0; y < digitCount; ++y)
 			for (int x = 0; x < digitCount; ++x)
             {
-				rows[y][x] = true;
+				regions[y][x] = true;
 				if (y < 6)
 					groups[y][x] = true;
             }
@@ -149,7 +149,7 @@ public class MainGameActivity extends AppCompatActivity {
         		SudokuCell cell = cells[y][x];
         		if (cell.number != 0)
         		{
-        			rows[cell.region][cell.number - 1] = false;
+        			regions[cell.region][cell.number - 1] = false;
         			
         			if ((cell.lineMask & 1) == 1)
         				groups[0][cell.number - 1] = false;
@@ -208,7 +208,7 @@ public class MainGameActivity extends AppCompatActivity {
         		for (int i = 0; i < digitCount; ++i)
         		{
         			boolean matched = true;
-        			if (!rows[cell.region][i] || !neighbours[i])
+        			if (!regions[cell.region][i] || !neighbours[i])
         				matched = false;
         			if ((cell.lineMask & 1) == 1 && !groups[0][i])
         				matched = false;
@@ -315,8 +315,8 @@ public class MainGameActivity extends AppCompatActivity {
 			String[] parts = emptyCells.elementAt(new Random().nextInt(emptyCells.size())).split(",");
 			if (parts.length == 2)
 			{
-				int x = Integer.valueOf(parts[0]);
-				int y = Integer.valueOf(parts[1]);
+				int x = Integer.parseInt(parts[0]);
+				int y = Integer.parseInt(parts[1]);
 				SudokuCell cell = cells[y][x];
 				selectCell(x, y);
 				boolean memoModePrev = this.memoMode;
@@ -338,7 +338,7 @@ public class MainGameActivity extends AppCompatActivity {
 		paused = solved = false;
 		history = new Vector<String>();
 		historyIndex = -1;
-		digitCounts = new int[9];
+		digitCounts = new int[digitCount];
 		for (int i = 0; i < digitCount; ++i)
 			digitCounts[i] = 0;
 			
@@ -382,20 +382,20 @@ public class MainGameActivity extends AppCompatActivity {
 		RelativeLayout layout = (RelativeLayout) findViewById(R.id.mainLayout);
 		Typeface tf = Typeface.createFromAsset(getAssets(), "fonts/Arial Rounded Bold.ttf");
 		// initialize top bar texts
-		int numberTagTop = 343 * maxHeight / 480;
+		int panelTop = 343 * maxHeight / 480;
 		int minDim = Math.min(maxWidth * 35 / 320, maxHeight * 35 / 480);
 		
 
 		// Numbered levels show as difficulty*2 + levelId + 1, so difficulty 1 with levelId 0 reads
 		// as level 3.
-		String prepend = unlimitedMode ? getString(R.string.unlimited) : getString(R.string.level) + " " + (difficulty * 2 + levelId + 1);
-		char[] levelText = (getString(Difficulty.getNameResource(difficulty)) + " - " + prepend).toCharArray();
+		String modeName = unlimitedMode ? getString(R.string.unlimited) : getString(R.string.level) + " " + (difficulty * 2 + levelId + 1);
+		String levelText = getString(Difficulty.getNameResource(difficulty)) + " - " + modeName;
 		TextView tV = new TextView(this);
 		RelativeLayout.LayoutParams lp = new LayoutParams(maxWidth * 160 / 320, maxHeight * 20 / 480);
 		lp.leftMargin = maxWidth * 148 / 320;
-		lp.topMargin = numberTagTop;
+		lp.topMargin = panelTop;
 		tV.setLayoutParams(lp);
-		tV.setText(String.valueOf(levelText));
+		tV.setText(levelText);
 		tV.setGravity(Gravity.CENTER);
 		tV.setTypeface(tf);
 		tV.setTextColor(0xFFffffff);		
@@ -406,7 +406,7 @@ public class MainGameActivity extends AppCompatActivity {
 		tV = new TextView(this);
 		lp = new LayoutParams(maxWidth * 160 / 320, maxHeight * 20 / 480);
 		lp.leftMargin = maxWidth * 148 / 320;
-		lp.topMargin = numberTagTop + 24 * maxHeight / 480;
+		lp.topMargin = panelTop + 24 * maxHeight / 480;
 		tV.setLayoutParams(lp);
 		tV.setTag(timerTextTag);
 		tV.setGravity(Gravity.CENTER);
@@ -422,7 +422,7 @@ public class MainGameActivity extends AppCompatActivity {
 		btn = new Button(this);
 		lp = new LayoutParams(minDim, minDim);
 		lp.leftMargin = maxWidth * 148 / 320;
-		lp.topMargin = numberTagTop + 46 * maxHeight / 480;
+		lp.topMargin = panelTop + 46 * maxHeight / 480;
 		btn.setLayoutParams(lp);
 		btn.setTag(memoButtonTag);
 		btn.setBackgroundDrawable(new PressTintDrawable(new Drawable[] { getResources().getDrawable(R.drawable.btn_memo) }));
@@ -438,7 +438,7 @@ public class MainGameActivity extends AppCompatActivity {
 		btn = new Button(this);
 		lp = new LayoutParams(minDim, minDim);
 		lp.leftMargin = maxWidth * 192 / 320;
-		lp.topMargin = numberTagTop + 46 * maxHeight / 480;
+		lp.topMargin = panelTop + 46 * maxHeight / 480;
 		btn.setLayoutParams(lp);
 		btn.setTag(undoButtonTag);
 		btn.setBackgroundDrawable(new PressTintDrawable(new Drawable[] { getResources().getDrawable(R.drawable.btn_undo) }));
@@ -454,7 +454,7 @@ public class MainGameActivity extends AppCompatActivity {
 		btn = new Button(this);
 		lp = new LayoutParams(minDim, minDim);
 		lp.leftMargin = maxWidth * 235 / 320;
-		lp.topMargin = numberTagTop + 46 * maxHeight / 480;
+		lp.topMargin = panelTop + 46 * maxHeight / 480;
 		btn.setLayoutParams(lp);
 		btn.setTag(redoButtonTag);
 		btn.setBackgroundDrawable(new PressTintDrawable(new Drawable[] { getResources().getDrawable(R.drawable.btn_redo) }));
@@ -471,7 +471,7 @@ public class MainGameActivity extends AppCompatActivity {
 		btn = new Button(this);
 		lp = new LayoutParams(minDim, minDim);
 		lp.leftMargin = maxWidth * 148 / 320;
-		lp.topMargin = numberTagTop + 91 * maxHeight / 480;
+		lp.topMargin = panelTop + 91 * maxHeight / 480;
 		btn.setLayoutParams(lp);
 		btn.setBackgroundDrawable(new PressTintDrawable(new Drawable[] { getResources().getDrawable(R.drawable.btn_clear) }));
 		btn.setOnClickListener(new OnClickListener() {
@@ -487,7 +487,7 @@ public class MainGameActivity extends AppCompatActivity {
 		btn = new Button(this);
 		lp = new LayoutParams(minDim, minDim);
 		lp.leftMargin = maxWidth * 192 / 320;
-		lp.topMargin = numberTagTop + 91 * maxHeight / 480;
+		lp.topMargin = panelTop + 91 * maxHeight / 480;
 		btn.setLayoutParams(lp);
 		btn.setTag(hintButtonTag);
 		btn.setBackgroundDrawable(new PressTintDrawable(new Drawable[] { getResources().getDrawable(R.drawable.btn_hint) }));
@@ -502,7 +502,7 @@ public class MainGameActivity extends AppCompatActivity {
 		btn = new Button(this);
 		lp = new LayoutParams(minDim, minDim);
 		lp.leftMargin = maxWidth * 235 / 320;
-		lp.topMargin = numberTagTop + 91 * maxHeight / 480;
+		lp.topMargin = panelTop + 91 * maxHeight / 480;
 		btn.setLayoutParams(lp);
 		btn.setBackgroundDrawable(new PressTintDrawable(new Drawable[] { getResources().getDrawable(R.drawable.btn_restart) }));
 		btn.setOnClickListener(new OnClickListener() {
@@ -517,7 +517,7 @@ public class MainGameActivity extends AppCompatActivity {
 		btn = new Button(this);
 		lp = new LayoutParams(minDim, minDim);
 		lp.leftMargin = maxWidth * 277 / 320;
-		lp.topMargin = numberTagTop + 91 * maxHeight / 480;
+		lp.topMargin = panelTop + 91 * maxHeight / 480;
 		btn.setLayoutParams(lp);
 		btn.setBackgroundDrawable(new PressTintDrawable(new Drawable[] { getResources().getDrawable(R.drawable.btn_home) }));
 		btn.setOnClickListener(new OnClickListener() {
@@ -532,7 +532,7 @@ public class MainGameActivity extends AppCompatActivity {
 		btn = new Button(this);
 		lp = new LayoutParams(minDim, minDim);
 		lp.leftMargin = maxWidth * 277 / 320;
-		lp.topMargin = numberTagTop + 46 * maxHeight / 480;
+		lp.topMargin = panelTop + 46 * maxHeight / 480;
 		btn.setLayoutParams(lp);
 		btn.setBackgroundDrawable(new PressTintDrawable(new Drawable[] { getResources().getDrawable(R.drawable.icon_question) }));
 		btn.setOnClickListener(new OnClickListener() {
@@ -588,7 +588,7 @@ public class MainGameActivity extends AppCompatActivity {
 		int numbuttonTopY = (int)((cellHeight + spacing) * 9 + originY) + maxHeight * 10 / 480;
 		// initialize numpad
 		int marginBetweenButtons = maxWidth * 10 / 320;
-		int numberTagBottom = minDim * 20 / 35;
+		int counterSize = minDim * 20 / 35;
 		for (int y = 0; y < 3; ++y)
 			for (int x = 0; x < 3; ++x)
 			{
@@ -618,7 +618,7 @@ public class MainGameActivity extends AppCompatActivity {
 				// instantiate number remaining counters
 				TextView item = new TextView(this);
 				item.setText("0");
-				lp = new LayoutParams(numberTagBottom, numberTagBottom);
+				lp = new LayoutParams(counterSize, counterSize);
 				lp.leftMargin = maxWidth * 8 / 320 + x * (minDim + marginBetweenButtons) + minDim * 17 / 35;
 				lp.topMargin = numbuttonTopY + y * (minDim + marginBetweenButtons) + minDim * 17 / 35;
 				item.setLayoutParams(lp);
@@ -645,16 +645,16 @@ public class MainGameActivity extends AppCompatActivity {
 			}
 		
 
-		int addType = -1;
+		int digitShift = -1;
 		
 		if (unlimitedMode)
 		{
 			String unlimitedLevels = "";
 
-			String last = difficulty + "_KEY_LAST_PLAYED_GAME_SUFFIX";
-			String lastGame = sharedPref.getString(last, "");
-			boolean save = false;
-			// A stored "levelId_addType" means an unlimited game is in progress, and reusing it
+			String lastGameKey = difficulty + "_KEY_LAST_PLAYED_GAME_SUFFIX";
+			String lastGame = sharedPref.getString(lastGameKey, "");
+			boolean resuming = false;
+			// A stored "levelId_digitShift" means an unlimited game is in progress, and reusing it
 			// resumes the same puzzle with the same shift. An unparsable value falls back to level
 			// 0 with no shift. The value is cleared on a win and by startNewLevel.
 			if (lastGame.length() > 0)
@@ -665,33 +665,33 @@ public class MainGameActivity extends AppCompatActivity {
 					try
 					{
 						levelId = Integer.parseInt(parts[0]);
-						addType = Integer.parseInt(parts[1]);
+						digitShift = Integer.parseInt(parts[1]);
 					}
 					catch (NumberFormatException e)
 					{
 						levelId = 0;
-						addType = 0;
+						digitShift = 0;
 					}
-					save = true;
+					resuming = true;
 				}
 			}
 
 			Random r = new Random();
-			if (addType == -1)
-				addType = r.nextInt(digitCount);
+			if (digitShift == -1)
+				digitShift = r.nextInt(digitCount);
 			
-			Log.d ("DEBUG", "unlimitedAddType = " + addType);
+			Log.d ("DEBUG", "digitShift = " + digitShift);
 			
 			SharedPreferences.Editor editor = sharedPref.edit();
-			if (!save)
+			if (!resuming)
 			{
 				// Ids 0 and 1 are never drawn for unlimited games.
 				levelId = r.nextInt(598) + 2; // 2 to 599 inclusive
 				
-				String lastLevels = difficulty + "_KEY_UNLIMITED_LAST_GAME_SUFFIX";
-				unlimitedLevels = sharedPref.getString(lastLevels, "");
+				String recentLevelsKey = difficulty + "_KEY_UNLIMITED_LAST_GAME_SUFFIX";
+				unlimitedLevels = sharedPref.getString(recentLevelsKey, "");
 				
-				String[] result = unlimitedLevels.split(",");
+				String[] recentLevels = unlimitedLevels.split(",");
 				String target = "" + levelId;
 				boolean exists = false;
 				
@@ -705,9 +705,9 @@ public class MainGameActivity extends AppCompatActivity {
 					 {
 						 exists = false;
 						 
-						 for (String partialList : result)
+						 for (String recentLevel : recentLevels)
 						 {
-							 if (partialList.equals(target))
+							 if (recentLevel.equals(target))
 							 {
 								exists = true;
 								break;
@@ -725,22 +725,22 @@ public class MainGameActivity extends AppCompatActivity {
 					 
 					 int startIndex = 0;
 					 
-					 if (result.length >= 30)
+					 if (recentLevels.length >= 30)
 						 startIndex = 1; // drop the oldest entry
 					 
 					 unlimitedLevels = "";
 					 
-					 for (int index = startIndex; index < result.length; ++index)
-						unlimitedLevels += result[index] + ",";
+					 for (int index = startIndex; index < recentLevels.length; ++index)
+						unlimitedLevels += recentLevels[index] + ",";
 					 
 					 unlimitedLevels += target;
 					 Log.d ("DEBUG", "newLastGames = " + unlimitedLevels);
 				}
 				else
 					unlimitedLevels = target;
-				editor.putString(lastLevels, unlimitedLevels);
+				editor.putString(recentLevelsKey, unlimitedLevels);
 			}
-			editor.putString(last, levelId + "_" + addType);
+			editor.putString(lastGameKey, levelId + "_" + digitShift);
 			editor.apply();
 		}
 		
@@ -752,8 +752,8 @@ public class MainGameActivity extends AppCompatActivity {
 		String line = lines[difficulty * 600 + levelId].trim();
 		Log.d ("DEBUG", "chosenDiff = " + difficulty + ", chosenlevelid = " + levelId + ": " + line);
 		// "..,..." where . are the empty cell. The 2nd part is the final solution
-		String[] clues = line.split(",");
-		String values = clues[0], solution = clues[1];
+		String[] parts = line.split(",");
+		String clues = parts[0], solution = parts[1];
 		
 		// Every slot of the 9×17 grid gets a SudokuCell, so lookups at positions outside the
 		// triangle never hit null. Those cells keep their defaults (editable false, candidates
@@ -769,15 +769,15 @@ public class MainGameActivity extends AppCompatActivity {
 				
 				// Cells with x+y even point upward and are flagged pointsUp, so orientation
 				// alternates along a row.
-				boolean cellType = ((x + y) % 2 == 0);
+				boolean pointsUp = ((x + y) % 2 == 0);
 				SudokuCell cell = cells[y][x];
-				cell.pointsUp = cellType;
+				cell.pointsUp = pointsUp;
 				cell.centerX = (float)((originX + x * cellStep) + cellWidth / 2.0);
 				
 				// The centre is the centroid: two thirds down an upward triangle and one third
 				// down a downward one. Touch hit-testing and the highlight mark both use this
 				// point.
-				cell.centerY = cellType ? 
+				cell.centerY = pointsUp ? 
 						(float)((originY + (cellHeight + spacing) * y) + (2.0 * cellHeight) / 3.0) :
 				        (float)((originY + (cellHeight + spacing) * y) + cellHeight / 3.0);
 				        
@@ -792,7 +792,7 @@ public class MainGameActivity extends AppCompatActivity {
 				if (x - y == 8) // backward
 					cell.lineMask += 1;
 				
-				if (y == 8 && cellType)
+				if (y == 8 && pointsUp)
 					cell.lineMask += 1 << 1;
 				
 				if (y == 4)
@@ -834,7 +834,7 @@ public class MainGameActivity extends AppCompatActivity {
 				// The level line lists only the 81 valid cells in row-major order, so cnt advances
 				// only past valid cells. Saved and history strings hold all 153 grid slots
 				// instead.
-				char num = values.charAt(cnt);
+				char num = clues.charAt(cnt);
 				cell.number = num == '.' ? 0 : num - 48;
 				cell.solution = solution.charAt(cnt) - 48;
 
@@ -843,11 +843,11 @@ public class MainGameActivity extends AppCompatActivity {
 				
 				if (unlimitedMode)
 				{
-					// Unlimited mode shifts every digit addType places around 1-9 and keeps 0 as
-					// empty. With addType 2, 1 becomes 3 and 8 becomes 1; addType 0 leaves the
+					// Unlimited mode shifts every digit digitShift places around 1-9 and keeps 0 as
+					// empty. With digitShift 2, 1 becomes 3 and 8 becomes 1; digitShift 0 leaves the
 					// puzzle unchanged.
-					cell.number = cell.number == 0 ? 0 : (cell.number + addType - 1) % 9 + 1;
-					cell.solution = (cell.solution + addType - 1) % 9 + 1;
+					cell.number = cell.number == 0 ? 0 : (cell.number + digitShift - 1) % 9 + 1;
+					cell.solution = (cell.solution + digitShift - 1) % 9 + 1;
 				}
 				++cnt;
 			}
@@ -885,7 +885,7 @@ public class MainGameActivity extends AppCompatActivity {
 				
 				SudokuCell cell = cells[y][x];
 				// get orientation & area info
-				boolean cellType = ((x + y) % 2 == 0);
+				boolean pointsUp = ((x + y) % 2 == 0);
 				
 				iv = new ImageView(this);
 				lp = new LayoutParams(cellWidth, cellHeight);
@@ -895,24 +895,22 @@ public class MainGameActivity extends AppCompatActivity {
 				iv.setLayoutParams(lp);
 		        // mutate gives each triangle its own drawable state, so tinting one cell doesn't
 		        // tint others that share the resource.
-		        iv.setImageDrawable(getResources().getDrawable(cellType ? R.drawable.tri_u : R.drawable.tri_d).mutate());
+		        iv.setImageDrawable(getResources().getDrawable(pointsUp ? R.drawable.tri_u : R.drawable.tri_d).mutate());
 				iv.setTag(triangleTagBase + y * gridColumns + x);
 				if (Build.VERSION.SDK_INT >= 21)
 					iv.setElevation(10);
 				layout.addView(iv);
 				
-				int col = cell.lineMask;
+				boolean onEdgeLine = (cell.lineMask & 1) == 1 || (cell.lineMask & 2) == 2 || (cell.lineMask & 4) == 4;
+				boolean onInnerLine = (cell.lineMask & 8) == 8 || (cell.lineMask & 16) == 16 || (cell.lineMask & 32) == 32;
 
-				boolean area1 = (col & 1) == 1 || (col & 2) == 2 || (col & 4) == 4;
-				boolean area2 = (col & 8) == 8 || (col & 16) == 16 || (col & 32) == 32;
-
-				// The tint shows line membership: area1 for the three edge lines, area2 for the
-				// three inner lines.
-				if (area1 && area2)
+				// The tint shows line membership: onEdgeLine for the three edge lines, onInnerLine
+				// for the three inner lines.
+				if (onEdgeLine && onInnerLine)
 					cell.tintColor = Color.rgb(249, 213, 126);
-				else if (area1)
+				else if (onEdgeLine)
 					cell.tintColor = Color.rgb(248, 192, 97);
-				else if (area2)
+				else if (onInnerLine)
 					cell.tintColor = Color.rgb(249, 233, 155);
 				else
 					cell.tintColor = Color.rgb(253, 254, 243);
@@ -937,7 +935,7 @@ public class MainGameActivity extends AppCompatActivity {
 				
 				lp = new LayoutParams(cellWidth, cellHeight);
 				lp.leftMargin = (int)cellLeft;
-				lp.topMargin = (int)(cell.centerY - cellHeight / 2.0 + (cellType ? 0 : cellHeight * 0.05));
+				lp.topMargin = (int)(cell.centerY - cellHeight / 2.0 + (pointsUp ? 0 : cellHeight * 0.05));
 				// number TextView
 				tV = new TextView(this);
 				tV.setLayoutParams(lp);
@@ -974,7 +972,7 @@ public class MainGameActivity extends AppCompatActivity {
 					// height relative to its width, so subtracting mirrors the layout vertically.
 					// In an upward triangle, memo 1 sits at the apex, 2-4 in the middle row and
 					// 5-9 along the base.
-					if (!cellType) // triangle is pointing downwards
+					if (!pointsUp) // triangle is pointing downwards
 						memoY = 0.866 - memoY;
 					
 					TextView memo = new TextView(this);
@@ -988,7 +986,7 @@ public class MainGameActivity extends AppCompatActivity {
 					memo.setGravity(Gravity.CENTER);
 					memo.setTag((y * gridColumns + x) * digitCount + memoTagBase + i);
 					if (Build.VERSION.SDK_INT >= 21)
-						memo.setElevation((float) 12.5);
+						memo.setElevation(12.5f);
 					memo.setVisibility(cell.candidates.contains(i+1) ? View.VISIBLE : View.INVISIBLE);
 					layout.addView(memo);
 				}
@@ -999,16 +997,16 @@ public class MainGameActivity extends AppCompatActivity {
 				if (!isValidCell(x, y))
 					continue;
 				SudokuCell cell = cells[y][x];
-				boolean cellType = ((x + y) % 2 == 0);
-				int cumX = x + y;
-				boolean isCorner = (cumX == 8 || cumX == 14 || cumX == 20);
+				boolean pointsUp = ((x + y) % 2 == 0);
+				int xPlusY = x + y;
+				boolean isCorner = (xPlusY == 8 || xPlusY == 14 || xPlusY == 20);
 				// thick left border segments
 				if (isCorner)
 				{
 					ImageView corner = new ImageView(this);
 					lp = new LayoutParams(cellWidth + pixelUnit * 2, cellHeight);
 					lp.leftMargin = (int)(cell.centerX - cellWidth/2.0f - pixelUnit);
-					lp.topMargin = (int)(cell.centerY - (cellType ? 2.0 * cellHeight / 3 : cellHeight / 3.0));
+					lp.topMargin = (int)(cell.centerY - (pointsUp ? 2.0 * cellHeight / 3 : cellHeight / 3.0));
 
 					corner.setLayoutParams(lp);
 					// The border images reuse the cell's mark tag. findViewWithTag returns the
@@ -1024,13 +1022,13 @@ public class MainGameActivity extends AppCompatActivity {
 					layout.addView(corner);
 				}
 				// thick right border segments
-				int cumY = x - y;
-				if (y - x == 4 || cumY == 2 || cumY == 8)
+				int xMinusY = x - y;
+				if (y - x == 4 || xMinusY == 2 || xMinusY == 8)
 				{
 					ImageView corner = new ImageView(this);
 					lp = new LayoutParams(cellWidth + pixelUnit * 2, cellHeight);
 					lp.leftMargin = (int)(cell.centerX - cellWidth/2.0f - pixelUnit);
-					lp.topMargin = (int)(cell.centerY - (cellType ? 2.0 * cellHeight / 3 : cellHeight / 3.0));
+					lp.topMargin = (int)(cell.centerY - (pointsUp ? 2.0 * cellHeight / 3 : cellHeight / 3.0));
 
 					corner.setLayoutParams(lp);
 					corner.setTag(markTagBase + y * gridColumns + x);
@@ -1186,11 +1184,11 @@ public class MainGameActivity extends AppCompatActivity {
 
 	/**
 	 * Removes the digit just placed at (x, y) from the memos of empty cells that share its region,
-	 * share any of its lines, or touch it. ok is true for touching cells.
+	 * share any of its lines, or touch it. touching is true for cells that touch it.
 	 */
 	public void removeConflictingMemos (int x, int y)
     {
-    	SudokuCell c = cells[y][x];
+    	SudokuCell placed = cells[y][x];
     	for (int j = 0; j < digitCount; ++j)
     		for (int i = 0; i < gridColumns; ++i)
 			{
@@ -1198,23 +1196,23 @@ public class MainGameActivity extends AppCompatActivity {
 					continue;
 				
 				SudokuCell cell = cells[j][i];
-				boolean ok = true;
+				boolean touching = true;
 				boolean sameRow = false;
 				if (j == y && i <= x + 2 && i >= x - 2)
 					sameRow = true;
-				if (c.pointsUp) // upward triangle: three neighbours in the row above, five in the row below
+				if (placed.pointsUp) // upward triangle: three neighbours in the row above, five in the row below
 				{
 					if (!sameRow && !(j == y - 1 && (i <= x + 1 && i >= x - 1)) && (!(j == y + 1 && (i <= x + 2 && i >= x - 2))))
-						ok = false;
+						touching = false;
 				}
 				else
 					if (!sameRow && !(j == y + 1 && (i <= x + 1 && i >= x - 1)) && (!(j == y - 1 && (i <= x + 2 && i >= x - 2))))
-						ok = false;
+						touching = false;
 
 				// A nonzero AND means the two cells share at least one line; a cell on no line has
 				// lineMask 0 and matches none.
-				if ((cell.region == c.region || (cell.lineMask & c.lineMask) != 0 || ok) && !(i == x && j == y) && cell.number == 0)
-					setMemo(i, j, c.number, false); // erase memo
+				if ((cell.region == placed.region || (cell.lineMask & placed.lineMask) != 0 || touching) && !(i == x && j == y) && cell.number == 0)
+					setMemo(i, j, placed.number, false); // erase memo
 			}
     }
     
@@ -1248,8 +1246,7 @@ public class MainGameActivity extends AppCompatActivity {
 	public void memoOnClick(View v)
 	{
 		Button btn = (Button)v;
-		boolean memoMode = !this.memoMode;
-		this.memoMode = memoMode;
+		memoMode = !memoMode;
 		if (memoMode)
 			btn.setBackgroundDrawable(new PressTintDrawable(new Drawable[] { getResources().getDrawable(R.drawable.btn_memo_on) }));
 		else
@@ -1293,10 +1290,10 @@ public class MainGameActivity extends AppCompatActivity {
     
 	public String readAssetText(String fileName)
 	 {
-		AssetManager mngr = getAssets(); 
+		AssetManager assets = getAssets(); 
 		String text = ""; 
 		try {
-			InputStream input = mngr.open (fileName);
+			InputStream input = assets.open (fileName);
 			// The asset is read in one call sized by available(). On IOException the returned text
 			// is empty.
 			int size = input.available();
@@ -1337,8 +1334,8 @@ public class MainGameActivity extends AppCompatActivity {
 			cellBack.getDrawable().setColorFilter(oldCell.tintColor, PorterDuff.Mode.MULTIPLY);
 		}
 		
-		ImageView cellBack2 = (ImageView)layout.findViewWithTag(newY * gridColumns + triangleTagBase + newX);
-		cellBack2.getDrawable().setColorFilter(0xFFFFFF00, PorterDuff.Mode.MULTIPLY);
+		ImageView newCellBack = (ImageView)layout.findViewWithTag(newY * gridColumns + triangleTagBase + newX);
+		newCellBack.getDrawable().setColorFilter(0xFFFFFF00, PorterDuff.Mode.MULTIPLY);
 		selectedRow = newY;
 		selectedCol = newX;
 	}
@@ -1389,17 +1386,14 @@ public class MainGameActivity extends AppCompatActivity {
 			}
 		}
 	
-		int s = bestRealX;
-		int t = realY;
-
-		// if s = -1 then x is too far from any cells
-		if (s == -1)
+		// if bestRealX = -1 then x is too far from any cells
+		if (bestRealX == -1)
 			return;
-		cell = cells[t][s];
+		cell = cells[realY][bestRealX];
 		
-		if (!tap || s != selectedCol || t != selectedRow) // click at a new cell
+		if (!tap || bestRealX != selectedCol || realY != selectedRow) // click at a new cell
 		{
-			selectCell(s, t);
+			selectCell(bestRealX, realY);
 			highlightMatching(cell.number);
 		}
 		else if (tap && cell.candidates.size() == 1)
@@ -1446,7 +1440,7 @@ public class MainGameActivity extends AppCompatActivity {
 		numberDisplay.setTextColor(cell.editable ? getResources().getColor(R.color.normal_number) : 0xFF000000);
 	}
 	
-	public void inputNumber(final int correctNum)
+	public void inputNumber(final int digit)
 	{
 		// Only cells empty in the puzzle (editable set) accept input, so clues are never changed.
 		if (selectedCol < 0 || selectedRow < 0)
@@ -1463,15 +1457,15 @@ public class MainGameActivity extends AppCompatActivity {
 			// Memos can't be toggled on a cell that already holds a number.
 			if (cell.number != 0)
 				return;
-			TextView memo = (TextView) layout.findViewWithTag((selectedRow * gridColumns + selectedCol) * digitCount + memoTagBase + correctNum - 1);
-			if (cell.candidates.contains(correctNum))
+			TextView memo = (TextView) layout.findViewWithTag((selectedRow * gridColumns + selectedCol) * digitCount + memoTagBase + digit - 1);
+			if (cell.candidates.contains(digit))
 			{
-				cell.candidates.remove(correctNum);
+				cell.candidates.remove(digit);
 				memo.setVisibility(View.INVISIBLE);
 			}
 			else
 			{
-				cell.candidates.add(correctNum);
+				cell.candidates.add(digit);
 				memo.setVisibility(View.VISIBLE);
 			}
 			recordState(false);
@@ -1479,10 +1473,10 @@ public class MainGameActivity extends AppCompatActivity {
 		else
 		{
 			TextView textView = (TextView)layout.findViewWithTag(selectedRow * gridColumns + numberTagBase + selectedCol);
-			textView.setText(Integer.toString(correctNum));
+			textView.setText(Integer.toString(digit));
 			textView.setVisibility(View.VISIBLE);
 			int oldValue = cell.number;
-			cell.number = correctNum;
+			cell.number = digit;
 			
 			// Placing a number clears the cell's own memos. No check against the solution happens
 			// here.
@@ -1755,10 +1749,10 @@ public class MainGameActivity extends AppCompatActivity {
 			}
 		
 		solved = true;
-		String levelkey = (unlimitedMode) ? "" + difficulty : "" + difficulty + '_' + levelId;
+		String levelKey = (unlimitedMode) ? "" + difficulty : "" + difficulty + '_' + levelId;
 	    SharedPreferences sharedPref = getSharedPreferences("PREFERENCE_FILE_KEY", 0);
 	    SharedPreferences.Editor edit = sharedPref.edit();
-		int isFinished = sharedPref.getInt(levelkey + "KEY_GAME_FINISHED_SUFFIX", 0);
+		int isFinished = sharedPref.getInt(levelKey + "KEY_GAME_FINISHED_SUFFIX", 0);
 		int previousCompleted = sharedPref.getInt(difficulty + "_KEY_COMPLETED_GAME_COUNTER_SUFFIX", 0);
 		int numberCompleted = previousCompleted;
 
@@ -1773,22 +1767,22 @@ public class MainGameActivity extends AppCompatActivity {
 		if (unlimitedMode)
 			edit.putString(difficulty + "_KEY_LAST_PLAYED_GAME_SUFFIX", ""); // erase memory
 
-		boolean wasbestTime = false;
+		boolean newRecord = false;
 		// On a first win the stored best is 0, so the time always becomes the new best.
-		int bestTimeLevelKey = sharedPref.getInt(levelkey + "KEY_GAME_BEST_TIME_SUFFIX", 0);
-		if (bestTimeLevelKey == 0 || bestTimeLevelKey > elapsedSeconds)
+		int levelBestTime = sharedPref.getInt(levelKey + "KEY_GAME_BEST_TIME_SUFFIX", 0);
+		if (levelBestTime == 0 || levelBestTime > elapsedSeconds)
 		{
-			edit.putInt(levelkey + "KEY_GAME_BEST_TIME_SUFFIX", elapsedSeconds);
-			wasbestTime = true;
+			edit.putInt(levelKey + "KEY_GAME_BEST_TIME_SUFFIX", elapsedSeconds);
+			newRecord = true;
 		}
 		
-		int bestTimeStatsKey = sharedPref.getInt(difficulty + "_KEY_STATS_BEST_TIME_SUFFIX", 0);
-		if (bestTimeStatsKey == 0 || bestTimeStatsKey > elapsedSeconds)
+		int statsBestTime = sharedPref.getInt(difficulty + "_KEY_STATS_BEST_TIME_SUFFIX", 0);
+		if (statsBestTime == 0 || statsBestTime > elapsedSeconds)
 		{
 			edit.putInt(difficulty + "_KEY_STATS_BEST_TIME_SUFFIX", elapsedSeconds);
 		}
 		
-		if (wasbestTime || unlimitedMode)
+		if (newRecord || unlimitedMode)
 		{
 			int average = sharedPref.getInt(difficulty + "_KEY_STATS_AVERAGE_TIME_SUFFIX", 0);
 			int newAverage;
@@ -1799,14 +1793,14 @@ public class MainGameActivity extends AppCompatActivity {
 			if (unlimitedMode)
 				newAverage = (average * previousCompleted + elapsedSeconds) / numberCompleted;
 			else
-				newAverage = (average * previousCompleted - bestTimeLevelKey + elapsedSeconds) / (numberCompleted);
+				newAverage = (average * previousCompleted - levelBestTime + elapsedSeconds) / (numberCompleted);
 			edit.putInt(difficulty + "_KEY_STATS_AVERAGE_TIME_SUFFIX", newAverage);
 		}
 		
 		// do the updates
 		edit.putInt("KEY_HAS_UNFINISHED_GAME", 0);
-		edit.putInt(levelkey + "KEY_GAME_FINISHED_SUFFIX", 1);
-		edit.putInt(levelkey + "KEY_GAME_PLAYING_SUFFIX", 0);
+		edit.putInt(levelKey + "KEY_GAME_FINISHED_SUFFIX", 1);
+		edit.putInt(levelKey + "KEY_GAME_PLAYING_SUFFIX", 0);
 
 	    int adCounter = sharedPref.getInt("KEY_KEY_AD_COUNTER", 0) + 1;
 	    edit.putInt("KEY_KEY_AD_COUNTER", adCounter);
@@ -1819,7 +1813,7 @@ public class MainGameActivity extends AppCompatActivity {
 		Intent intent = new Intent(this, WinDialogActivity.class);
 		intent.putExtra("extra_msg", (
 				String.format(Locale.ENGLISH, "%02d:%02d", (elapsedSeconds / 60), elapsedSeconds % 60)));
-		intent.putExtra ("new_record", wasbestTime);
+		intent.putExtra ("new_record", newRecord);
 		intent.putExtra ("has_next_level", unlimitedMode);
 		startActivityForResult(intent, 1);
 	}
