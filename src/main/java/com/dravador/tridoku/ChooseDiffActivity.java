@@ -326,7 +326,7 @@ public class ChooseDiffActivity extends AppCompatActivity implements PurchasesUp
 		int screenHeight = display.getHeight();
 		RelativeLayout mainView = (RelativeLayout)findViewById(R.id.mainLayout);
 
-		Typeface akaDylFont = Typeface.createFromAsset(getAssets(), "fonts/Arial Rounded Bold.ttf");
+		Typeface arialRounded = Typeface.createFromAsset(getAssets(), "fonts/Arial Rounded Bold.ttf");
 
 		TextView unlimitedLabel = new TextView(this);
 		unlimitedLabel.setText(R.string.unlimited);
@@ -336,7 +336,7 @@ public class ChooseDiffActivity extends AppCompatActivity implements PurchasesUp
 		titleLayoutParams.topMargin = 18 * screenHeight / 480;
 		unlimitedLabel.setLayoutParams(titleLayoutParams);
 		unlimitedLabel.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-		unlimitedLabel.setTypeface(akaDylFont);
+		unlimitedLabel.setTypeface(arialRounded);
 		unlimitedLabel.setTextColor(Color.rgb(232, 244, 190));
 		unlimitedLabel.setTextSize(
 				TypedValue.COMPLEX_UNIT_PX,
@@ -352,10 +352,8 @@ public class ChooseDiffActivity extends AppCompatActivity implements PurchasesUp
 		backButtonLayout.topMargin = 20 * screenHeight / 480;
 		backButton.setLayoutParams(backButtonLayout);
 
-		Button button = backButton;
-		PressTintDrawable layer = new PressTintDrawable(
-				new Drawable[]{getResources().getDrawable(R.drawable.btn_back)});
-		button.setBackgroundDrawable(layer);
+		backButton.setBackgroundDrawable(new PressTintDrawable(
+				new Drawable[]{getResources().getDrawable(R.drawable.btn_back)}));
 
 		backButton.setOnClickListener((view) -> {
 			onBackClicked(view);
@@ -377,10 +375,8 @@ public class ChooseDiffActivity extends AppCompatActivity implements PurchasesUp
 			diffButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					(float) (diffLayoutParams.height / 35.0 * 16.0));
 
-			Button button2 = diffButton;
-			PressTintDrawable layer2 = new PressTintDrawable(
-					new Drawable[]{getResources().getDrawable(R.drawable.btn_banner4_ipad)});
-			button2.setBackgroundDrawable(layer2);
+			diffButton.setBackgroundDrawable(new PressTintDrawable(
+					new Drawable[]{getResources().getDrawable(R.drawable.btn_banner4_ipad)}));
 
 			diffButton.setOnClickListener((view) -> {
 				// Choose the difficulty of the clicked button
@@ -398,7 +394,7 @@ public class ChooseDiffActivity extends AppCompatActivity implements PurchasesUp
 			timeLabelLayoutParams.topMargin = (92 + 65 * i) * screenHeight / 480;
 			timeLabel.setLayoutParams(timeLabelLayoutParams);
 			timeLabel.setGravity(Gravity.START);
-			timeLabel.setTypeface(akaDylFont);
+			timeLabel.setTypeface(arialRounded);
 			timeLabel.setTextColor(Color.rgb(232, 244, 190));
 			timeLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 					(float) (timeLabelLayoutParams.height / 20.0 * 11.0));
@@ -435,15 +431,13 @@ public class ChooseDiffActivity extends AppCompatActivity implements PurchasesUp
 		this.upgradeButton.setTag(upgradeTag);
 		this.upgradeButton.setPadding(0, 0, 0, 0);
 		this.upgradeButton.setText(R.string.upgrade_to_full_version);
-		this.upgradeButton.setTypeface(akaDylFont);
+		this.upgradeButton.setTypeface(arialRounded);
 		this.upgradeButton.setTextColor(Color.BLACK);
 		this.upgradeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				(float) (upgradeButtonLayoutParams.height / 30.0 * 10.0));
 
-		PressTintDrawable layer2 = new PressTintDrawable(
-				new Drawable[]{getResources().getDrawable(R.drawable.banner_1)});
-
-		this.upgradeButton.setBackgroundDrawable(layer2);
+		this.upgradeButton.setBackgroundDrawable(new PressTintDrawable(
+				new Drawable[]{getResources().getDrawable(R.drawable.banner_1)}));
 
 		this.upgradeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -464,7 +458,7 @@ public class ChooseDiffActivity extends AppCompatActivity implements PurchasesUp
 		this.descriptionView.setLayoutParams(descriptionLayoutParams);
 		this.descriptionView.setTag(descriptionTag);
 		this.descriptionView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-		this.descriptionView.setTypeface(akaDylFont);
+		this.descriptionView.setTypeface(arialRounded);
 		this.descriptionView.setTextColor(Color.rgb(232, 244, 190));
 		this.descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				(float) (descriptionLayoutParams.height / 24.0 * 12.0));
@@ -563,7 +557,7 @@ public class ChooseDiffActivity extends AppCompatActivity implements PurchasesUp
 
 			timeLabel.setVisibility(bestTime == 0 ? View.INVISIBLE : View.VISIBLE);
 			if (bestTime > 0) {
-				timeLabel.setText(String.format(Locale.ENGLISH, "Best: %02d:%02d", (int) (bestTime / 60), bestTime % 60));
+				timeLabel.setText(String.format(Locale.ENGLISH, "Best: %02d:%02d", bestTime / 60, bestTime % 60));
 			}
 		}
 
