@@ -27,7 +27,7 @@ public class WinDialogActivity extends Activity {
 		// Missing boolean extras default to false, which hides both the new-record label and the
 		// Next button.
 		Intent i = getIntent();
-		final String t_str = i.getStringExtra("extra_msg");
+		final String time_text = i.getStringExtra("extra_msg");
 		boolean is_new_record = i.getBooleanExtra("new_record", false);
 		final boolean has_next_level = i.getBooleanExtra("has_next_level", false);
 		
@@ -66,32 +66,32 @@ public class WinDialogActivity extends Activity {
 		congratulation_title.setShadowLayer(0.01f, 2, 2, Color.LTGRAY);
 		// Text size scales with box height: 160 / 30 * 17 gives about 90.7 px.
 		congratulation_title.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				(float) ((double)congrat_layout_params.height / 30.0 * 17.0));
+				(float) (congrat_layout_params.height / 30.0 * 17.0));
 		canvas.addView(congratulation_title);
 		
 		
 		// This label spans 10% to 50% of the width, and the message beside it spans 55% to 95%.
 		TextView solved_in = new TextView(this);
 		solved_in.setText(getString(R.string.solved_in));
-		RelativeLayout.LayoutParams layout_param1 = new RelativeLayout.LayoutParams(40*dialog_width/100,18*dialog_height/100);
-		layout_param1.leftMargin = dialog_width/10;
-		layout_param1.topMargin = 42*dialog_height/100;
-		solved_in.setLayoutParams(layout_param1);
+		RelativeLayout.LayoutParams solved_in_layout_params = new RelativeLayout.LayoutParams(40*dialog_width/100,18*dialog_height/100);
+		solved_in_layout_params.leftMargin = dialog_width/10;
+		solved_in_layout_params.topMargin = 42*dialog_height/100;
+		solved_in.setLayoutParams(solved_in_layout_params);
 		solved_in.setTextColor(Color.BLACK);
 		solved_in.setGravity(Gravity.END);
 		solved_in.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				(float) ((double)layout_param1.height / 30.0 * 12.0));
+				(float) (solved_in_layout_params.height / 30.0 * 12.0));
 		canvas.addView(solved_in);
 		
 		TextView tv_msg = new TextView(this);
-		tv_msg.setText(t_str);
-		RelativeLayout.LayoutParams layout_param2 = new RelativeLayout.LayoutParams(40*dialog_width/100, 18*dialog_height/100);
-		layout_param2.leftMargin = 55*dialog_width/100;
-		layout_param2.topMargin = 42*dialog_height/100;
-		tv_msg.setLayoutParams(layout_param2);
+		tv_msg.setText(time_text);
+		RelativeLayout.LayoutParams msg_layout_params = new RelativeLayout.LayoutParams(40*dialog_width/100, 18*dialog_height/100);
+		msg_layout_params.leftMargin = 55*dialog_width/100;
+		msg_layout_params.topMargin = 42*dialog_height/100;
+		tv_msg.setLayoutParams(msg_layout_params);
 		tv_msg.setTextColor(Color.BLACK);
 		tv_msg.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				(float) ((double)layout_param2.height / 30.0 * 12.0));
+				(float) (msg_layout_params.height / 30.0 * 12.0));
 		canvas.addView(tv_msg);
 		
 		if (is_new_record) {
@@ -104,7 +104,7 @@ public class WinDialogActivity extends Activity {
 			tv_new_record.setTextColor(Color.rgb(238, 26, 26));
 			tv_new_record.setTypeface(null, Typeface.BOLD);
 			tv_new_record.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) ((double)new_record_layout_params.height / 30.0 * 12.0));
+					(float) (new_record_layout_params.height / 30.0 * 12.0));
 			canvas.addView(tv_new_record);
 		}
 
@@ -124,13 +124,13 @@ public class WinDialogActivity extends Activity {
 		RelativeLayout.LayoutParams back_button_layout_params = new RelativeLayout.LayoutParams(dialog_width/4, dialog_height/5);
 		back_button_layout_params.topMargin = 65*dialog_height/100;
 		// Reused as the Next button's top margin so both buttons sit on one row.
-		int back_button_bottom_margin = back_button_layout_params.topMargin;
+		int back_button_top_margin = back_button_layout_params.topMargin;
 		back_button_layout_params.leftMargin = 15*dialog_width/100;
 		back_button.setLayoutParams(back_button_layout_params);
 		back_button.setText(getString(R.string.back));
 		back_button.setOnClickListener(back_onclick_listener);
 		back_button.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-				(float) ((double)back_button_layout_params.height / 30.0 * 12.0));
+				(float) (back_button_layout_params.height / 30.0 * 12.0));
 		canvas.addView(back_button);
 		
 		if (has_next_level) {
@@ -145,13 +145,13 @@ public class WinDialogActivity extends Activity {
 			};
 			Button next_button = new Button(this);
 			RelativeLayout.LayoutParams next_button_layout_params = new RelativeLayout.LayoutParams(dialog_width/4, dialog_height/5);
-			next_button_layout_params.topMargin = back_button_bottom_margin;
+			next_button_layout_params.topMargin = back_button_top_margin;
 			next_button_layout_params.leftMargin = 60*dialog_width/100;
 			next_button.setLayoutParams(next_button_layout_params);
 			next_button.setText(getString(R.string.next));
 			next_button.setOnClickListener(next_onclick_listener);
 			next_button.setTextSize(TypedValue.COMPLEX_UNIT_PX,
-					(float) ((double)next_button_layout_params.height / 30.0 * 12.0));
+					(float) (next_button_layout_params.height / 30.0 * 12.0));
 			canvas.addView(next_button);
 		}
 		
