@@ -153,14 +153,14 @@ public class OptionsActivity extends AppCompatActivity {
      */
     public void checkboxOnClick(View v){
         CheckBox cb = (CheckBox) v;
-        int tag = ((int) cb.getTag()) - checkboxBaseId;
+        int option = ((int) cb.getTag()) - checkboxBaseId;
         SharedPreferences prefs = getSharedPreferences("PREFERENCE_FILE_KEY", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt("OPTION_KEY_PREFIX" + Integer.toString(tag), cb.isChecked() ? 1 : 0);
+        editor.putInt("OPTION_KEY_PREFIX" + Integer.toString(option), cb.isChecked() ? 1 : 0);
         editor.apply();
 
         // Option 2 shows or hides the highlight preview. INVISIBLE keeps its space in the layout.
-        if (tag == 2) {
+        if (option == 2) {
             RelativeLayout lo = findViewById(R.id.mainLayout);
             ImageView iv = lo.findViewWithTag(highlightImageTag);
             iv.setVisibility(cb.isChecked() ? View.VISIBLE : View.INVISIBLE);
@@ -192,7 +192,7 @@ public class OptionsActivity extends AppCompatActivity {
         tvTitle.setTextColor(Color.rgb(232, 244, 190));
         // Font size scales with the row height. For example, on a 1920 px tall screen the height
         // is 33*1920/480 = 132 px and the text is 22*132/33 = 88 px.
-        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22f * (float) params.height / 33f);
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22f * params.height / 33f);
         mainLayout.addView(tvTitle);
 
         // Button - Back
@@ -239,7 +239,7 @@ public class OptionsActivity extends AppCompatActivity {
                 new int[]{android.R.attr.state_checked},
                 new int[]{}
         };
-        int[] colorList1 = new int[]{
+        int[] checkboxColors = new int[]{
                 Color.WHITE,
                 Color.WHITE,
         };
@@ -247,20 +247,20 @@ public class OptionsActivity extends AppCompatActivity {
 
         // CheckBoxes - options
         for (int i = 0; i < checkboxCount; i++) {
-            CheckBox cb1 = new AppCompatCheckBox(OptionsActivity.this);
+            CheckBox checkBox = new AppCompatCheckBox(OptionsActivity.this);
             params = new RelativeLayout.LayoutParams(280 * screenWidth / 320, 22 * screenHeight / 480);
             params.leftMargin = 20 * screenWidth / 320;
             // Rows sit at 60, 102 and 144 on the 480 grid, 42 units apart.
             params.topMargin = (60 + 42 * i) * screenHeight / 480;
-            cb1.setLayoutParams(params);
-            cb1.setTextColor(Color.WHITE);
-            androidx.core.widget.CompoundButtonCompat.setButtonTintList(cb1, new ColorStateList(checkedStates, colorList1));
-            cb1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12f * ((float)params.height / 22f));
-            cb1.setTag(checkboxBaseId + i);
+            checkBox.setLayoutParams(params);
+            checkBox.setTextColor(Color.WHITE);
+            androidx.core.widget.CompoundButtonCompat.setButtonTintList(checkBox, new ColorStateList(checkedStates, checkboxColors));
+            checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12f * (params.height / 22f));
+            checkBox.setTag(checkboxBaseId + i);
             // The listener is attached before the saved states are restored at the end of
             // onCreate, so restoring a checked box writes its preference again and updates the
             // preview.
-            cb1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     checkboxOnClick(buttonView);
@@ -270,17 +270,17 @@ public class OptionsActivity extends AppCompatActivity {
             // Add text to the checkbox
             switch (i) {
                 case 0:
-                    cb1.setText(R.string.option_show_timer);
+                    checkBox.setText(R.string.option_show_timer);
                     break;
                 case 1:
-                    cb1.setText(R.string.option_auto_update_memo);
+                    checkBox.setText(R.string.option_auto_update_memo);
                     break;
                 case 2:
-                    cb1.setText(R.string.option_highlight_current);
+                    checkBox.setText(R.string.option_highlight_current);
                     break;
             }
 
-            mainLayout.addView(cb1);
+            mainLayout.addView(checkBox);
         }
 
         // Textview - Highlight image
@@ -290,7 +290,7 @@ public class OptionsActivity extends AppCompatActivity {
         params.topMargin = 186 * screenHeight / 480;
         tvHighlightImage.setLayoutParams(params);
         tvHighlightImage.setTextColor(Color.WHITE);
-        tvHighlightImage.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12f * ((float)params.height / 22f));
+        tvHighlightImage.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12f * (params.height / 22f));
         tvHighlightImage.setText(R.string.option_highlight_image);
         mainLayout.addView(tvHighlightImage);
 
@@ -335,7 +335,7 @@ public class OptionsActivity extends AppCompatActivity {
             rb[i].setText((i == 0) ? R.string.option_type_1 : R.string.option_type_2);
             rb[i].setTextColor(Color.WHITE);
             androidx.core.widget.CompoundButtonCompat.setButtonTintList(rb[i], new ColorStateList(states, colorList));
-            rb[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, 12f * ((float)params.height / 34f));
+            rb[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, 12f * (params.height / 34f));
             rb[i].setLayoutParams(params);
             rgHighlightImage.addView(rb[i]);
         }
@@ -368,29 +368,29 @@ public class OptionsActivity extends AppCompatActivity {
         view.setBackgroundColor(Color.rgb(152, 245, 255));
         mainLayout.addView(view);
 
-        ImageView iv1 = new ImageView(OptionsActivity.this);
-        iv1.setTag(highlightImageTag);
+        ImageView previewImage = new ImageView(OptionsActivity.this);
+        previewImage.setTag(highlightImageTag);
         // Inset 3/60 on each side with 54/60 size, so the image is centred in the square. The
         // digit uses 8/60 and 44/60 in the same way.
         params = new RelativeLayout.LayoutParams(imageSize * 54/60, imageSize * 54/60);
         params.leftMargin = leftMargin + imageSize * 3/60;
         params.topMargin = topMargin + imageSize * 3/60;
-        iv1.setLayoutParams(params);
-        iv1.setImageResource((highlightImageType == 0) ? R.drawable.spark3_y : R.drawable.circle);
-        mainLayout.addView(iv1);
+        previewImage.setLayoutParams(params);
+        previewImage.setImageResource((highlightImageType == 0) ? R.drawable.spark3_y : R.drawable.circle);
+        mainLayout.addView(previewImage);
 
-        TextView tvHighlightPreview1 = new TextView(OptionsActivity.this);
+        TextView tvHighlightPreview = new TextView(OptionsActivity.this);
         params = new RelativeLayout.LayoutParams(imageSize * 44/60, imageSize * 44/60);
 
         params.leftMargin = leftMargin + imageSize * 8/60;
         params.topMargin = topMargin + imageSize * 8/60;
-        tvHighlightPreview1.setLayoutParams(params);
-        tvHighlightPreview1.setGravity(Gravity.CENTER);
-        tvHighlightPreview1.setTypeface(arialRounded);
-        tvHighlightPreview1.setTextColor(Color.BLACK);
-        tvHighlightPreview1.setText("2");
-        tvHighlightPreview1.setTextSize(TypedValue.COMPLEX_UNIT_PX, 38f * ((float)params.height / 44f));
-        mainLayout.addView(tvHighlightPreview1);
+        tvHighlightPreview.setLayoutParams(params);
+        tvHighlightPreview.setGravity(Gravity.CENTER);
+        tvHighlightPreview.setTypeface(arialRounded);
+        tvHighlightPreview.setTextColor(Color.BLACK);
+        tvHighlightPreview.setText("2");
+        tvHighlightPreview.setTextSize(TypedValue.COMPLEX_UNIT_PX, 38f * (params.height / 44f));
+        mainLayout.addView(tvHighlightPreview);
 
         // Textview - Clear all data
         TextView tvClearAllData = new TextView(OptionsActivity.this);
@@ -399,7 +399,7 @@ public class OptionsActivity extends AppCompatActivity {
         params.topMargin = 385 * screenHeight / 480;
         tvClearAllData.setLayoutParams(params);
         tvClearAllData.setTextColor(Color.WHITE);
-        tvClearAllData.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12f * ((float)params.height / 30f));
+        tvClearAllData.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12f * (params.height / 30f));
         tvClearAllData.setText(R.string.option_clear_all_data);
         mainLayout.addView(tvClearAllData);
 
@@ -410,7 +410,7 @@ public class OptionsActivity extends AppCompatActivity {
         params.topMargin = 385 * screenHeight / 480;
         btnClearAll.setLayoutParams(params);
         btnClearAll.setText(R.string.clear);
-        btnClearAll.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10f * ((float)params.height / 30f));
+        btnClearAll.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10f * (params.height / 30f));
         btnClearAll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -424,11 +424,11 @@ public class OptionsActivity extends AppCompatActivity {
         // listener, changes its visibility. Any stored value other than 1 leaves the box
         // unchecked.
         for (int i = 0; i < checkboxCount; i++) {
-            long val = prefs.getInt("OPTION_KEY_PREFIX" + Integer.toString(i), 0);
+            int val = prefs.getInt("OPTION_KEY_PREFIX" + Integer.toString(i), 0);
             CheckBox cb = mainLayout.findViewWithTag(checkboxBaseId + i);
-            cb.setChecked((val == 1) ? true : false);
+            cb.setChecked(val == 1);
             if (i == 2) {
-                iv1.setVisibility(cb.isChecked()? View.VISIBLE : View.INVISIBLE);
+                previewImage.setVisibility(cb.isChecked()? View.VISIBLE : View.INVISIBLE);
             }
         }
 
@@ -437,12 +437,12 @@ public class OptionsActivity extends AppCompatActivity {
         // on; older versions bring each to front in the same order, so the digit ends on top.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setElevation(10);
-            iv1.setElevation(11);
-            tvHighlightPreview1.setElevation(12);
+            previewImage.setElevation(11);
+            tvHighlightPreview.setElevation(12);
         } else {
             view.bringToFront();
-            iv1.bringToFront();
-            tvHighlightPreview1.bringToFront();
+            previewImage.bringToFront();
+            tvHighlightPreview.bringToFront();
             mainLayout.requestLayout();
             mainLayout.invalidate();
         }
