@@ -86,7 +86,7 @@ public class ChooseLevelActivity extends AppCompatActivity {
 		titleTextView.setTypeface(fontTypeFace);
 		titleTextView.setTextColor(Color.rgb(232, 244, 190));
 		// Text is 22/33 of the box height, so a 132 px box gives 88 px text.
-		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((double) lp.height / 33.0 * 22.0));
+		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (lp.height / 33.0 * 22.0));
 		mainLayout.addView(titleTextView);
 		
 		// back button
@@ -114,7 +114,7 @@ public class ChooseLevelActivity extends AppCompatActivity {
 			final int labelTopMargin = lp.topMargin = 15 * (i + 1) * screenHeight / 100;
 			textView.setGravity(Gravity.START);
 			textView.setLayoutParams(lp);
-			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)((double)lp.height / 15.0 * 12.0));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(lp.height / 15.0 * 12.0));
 			textView.setText(this.getString(Difficulty.getNameResource(i)));
 			textView.setTypeface(null, Typeface.BOLD);
 			textView.setTextColor(Color.rgb(232, 244, 190));
@@ -132,11 +132,10 @@ public class ChooseLevelActivity extends AppCompatActivity {
 				final int buttonLayoutTopMargin = lp.topMargin = 25 * screenHeight / 480 + labelTopMargin;
 				button.setLayoutParams(lp);
 				button.setTypeface(null, Typeface.BOLD);
-				button.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((double) lp.height / 25.0 * 10.0));
+				button.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (lp.height / 25.0 * 10.0));
 				// mutate() gives each button its own drawable state instead of one shared across
 				// every use of the resource.
-				Drawable tempDrawable = this.getResources().getDrawable(R.drawable.btn_simple_round_0).mutate();
-				button.setBackgroundDrawable(new PressTintDrawable(new Drawable[]{tempDrawable}));
+				button.setBackgroundDrawable(new PressTintDrawable(new Drawable[]{getResources().getDrawable(R.drawable.btn_simple_round_0).mutate()}));
 				button.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -149,12 +148,12 @@ public class ChooseLevelActivity extends AppCompatActivity {
 				ImageView img = new ImageView(this);
 				// The icon is square: the smaller of 15% of the width and the label margin.
 				final int minSize = Math.min(screenWidth * 15 / 100, labelLeftMargin);
-				LayoutParams tempLayoutParams = new LayoutParams(minSize, minSize);
+				LayoutParams iconLayoutParams = new LayoutParams(minSize, minSize);
 				// The icon starts 20% of the width into a 25%-wide button, so it overlaps the
 				// button's right edge, raised by 2% of the height.
-				tempLayoutParams.leftMargin = (20 + j * 40 + 20) * screenWidth / 100;
-				tempLayoutParams.topMargin = buttonLayoutTopMargin - 2 * screenHeight / 100;
-				img.setLayoutParams(tempLayoutParams);
+				iconLayoutParams.leftMargin = (20 + j * 40 + 20) * screenWidth / 100;
+				iconLayoutParams.topMargin = buttonLayoutTopMargin - 2 * screenHeight / 100;
+				img.setLayoutParams(iconLayoutParams);
 				img.setTag(ChooseLevelActivity.levelTagBase + index);
 				img.setImageResource(R.drawable.process_playing);
 				// From API 21, z-order follows elevation first, so the higher value keeps the icon

@@ -100,7 +100,7 @@ public class HelpActivity extends AppCompatActivity {
 		titleTextView.setGravity(Gravity.CENTER);
 		titleTextView.setTypeface(fontTypeFace);
 		titleTextView.setTextColor(Color.rgb(232, 244, 190));
-		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((double) lp.height / 33.0 * 22.0));
+		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (lp.height / 33.0 * 22.0));
 		mainLayout.addView(titleTextView);
 		
 		// back button
@@ -141,8 +141,8 @@ public class HelpActivity extends AppCompatActivity {
 		helpTextView.setText(R.string.help01);
 		// Text is 16/76 of the box height. Example: a 304 px box on a 1920 px tall screen gives 64
 		// px text.
-		helpTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((double) lp.height / 76.0 * 16.0));
-		helpTextView.setTypeface(null, Typeface.BOLD);;
+		helpTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (lp.height / 76.0 * 16.0));
+		helpTextView.setTypeface(null, Typeface.BOLD);
 		helpTextView.setTextColor(Color.rgb(232, 244, 190));
 		mainLayout.addView(helpTextView);
 		

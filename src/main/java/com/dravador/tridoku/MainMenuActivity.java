@@ -198,7 +198,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 		titleTextView.setTypeface(mainTitleTypeFace);
 		titleTextView.setTextColor(Color.rgb(232, 244, 190));
 		// Text is 23/42 of the box height. Example: a 180 px box gives about 98 px text.
-		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((double) lp.height / 42.0 * 23.0));
+		titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (lp.height / 42.0 * 23.0));
 		titleTextView.setShadowLayer(0.01F, 2.0F, 2.0F, Color.LTGRAY);
 		mainLayout.addView(titleTextView);
 		
@@ -211,7 +211,7 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 		versionTextView.setGravity(Gravity.CENTER);
 		versionTextView.setTextColor(Color.rgb(232, 244, 190));
 		versionTextView.setText("");
-		versionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((double) lp.height / 42.0 * 23.0));
+		versionTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (lp.height / 42.0 * 23.0));
 		
 		// If the package lookup fails, the version label stays empty.
 		try {
@@ -236,9 +236,9 @@ public class MainMenuActivity extends AppCompatActivity implements PurchasesUpda
 					(i == 1) ? this.getString(R.string.unlimited) :
 					(i == 2) ? this.getString(R.string.options) :
 						this.getString(R.string.statistics)));
-			button.setTypeface(null, Typeface.BOLD);;
+			button.setTypeface(null, Typeface.BOLD);
 			button.setTextColor(Color.WHITE);
-			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) ((double) lp.height / 42.0 * 18.0));
+			button.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) (lp.height / 42.0 * 18.0));
 			button.setBackgroundDrawable(new PressTintDrawable(new Drawable[]{getResources().getDrawable(R.drawable.btn_banner4_ipad)}));
 			// A final copy is needed for the listener to capture this loop's index.
 			final int index = i;

@@ -109,7 +109,7 @@ public class StatisticsActivity extends AppCompatActivity {
         tvTitle.setGravity(Gravity.CENTER);
         tvTitle.setTypeface(arialRounded);
         tvTitle.setTextColor(Color.rgb(232, 244, 190));
-        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22f * (float) params.height / 33f);
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, 22f * params.height / 33f);
         mainLayout.addView(tvTitle);
 
         // Button - Back
@@ -187,7 +187,7 @@ public class StatisticsActivity extends AppCompatActivity {
                     }
                 }
 
-                tvCell.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12f * ((float) params.height / 40f));
+                tvCell.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12f * (params.height / 40f));
 
                 int textColor = (i == 0 && j > 0) ? Color.parseColor("#FF78003D") : Color.BLACK;
                 tvCell.setTextColor(textColor);
