@@ -82,7 +82,7 @@ public class MainGameActivityTest {
 		return tagged(game, game.numberTagBase + at[1] * game.gridColumns + at[0]);
 	}
 
-	private static int value(MainGameActivity game, int[] at) {
+	private static int solution(MainGameActivity game, int[] at) {
 		return game.cells[at[1]][at[0]].solution;
 	}
 
@@ -104,7 +104,7 @@ public class MainGameActivityTest {
 	private static Intent solve(MainGameActivity game) {
 		for (int[] at : empty(game)) {
 			touch(game, at);
-			press(game, value(game, at));
+			press(game, solution(game, at));
 		}
 		Intent win = shadowOf(game).getNextStartedActivity();
 		while (win != null && !win.getComponent().getClassName().equals(WinDialogActivity.class.getName()))
@@ -163,13 +163,13 @@ public class MainGameActivityTest {
 		assertEquals(Set.of(5), game.cells[at[1]][at[0]].candidates);
 
 		tagged(game, game.memoButtonTag).performClick();
-		press(game, value(game, at));
-		assertEquals("" + value(game, at), number(game, at).getText().toString());
+		press(game, solution(game, at));
+		assertEquals("" + solution(game, at), number(game, at).getText().toString());
 		assertEquals(View.INVISIBLE, tagged(game, base + 4).getVisibility());
 		tagged(game, game.undoButtonTag).performClick();
 		assertEquals("", number(game, at).getText().toString());
 		tagged(game, game.redoButtonTag).performClick();
-		assertEquals("" + value(game, at), number(game, at).getText().toString());
+		assertEquals("" + solution(game, at), number(game, at).getText().toString());
 
 		tool(game, R.drawable.btn_restart).performClick();
 		clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -198,7 +198,7 @@ public class MainGameActivityTest {
 		assertEquals(before.size() - 2, empty(first).size());
 		for (int[] at : before)
 			if (first.cells[at[1]][at[0]].number != 0)
-				assertEquals(value(first, at), first.cells[at[1]][at[0]].number);
+				assertEquals(solution(first, at), first.cells[at[1]][at[0]].number);
 
 		for (int diff = 0; diff < 5; ++diff) {
 			prefs.edit().putString(diff + "_KEY_LAST_PLAYED_GAME_SUFFIX", (2 + 119 * diff) + "_" + (diff * 2)).commit();
@@ -207,7 +207,7 @@ public class MainGameActivityTest {
 				for (int[] at : empty(game)) {
 					Set<Integer> memos = game.cells[at[1]][at[0]].candidates;
 					assertFalse(memos.isEmpty());
-					assertTrue("level " + diff + "/" + game.levelId, memos.contains(value(game, at)));
+					assertTrue("level " + diff + "/" + game.levelId, memos.contains(solution(game, at)));
 				}
 			}
 		}
@@ -218,9 +218,9 @@ public class MainGameActivityTest {
 		MainGameActivity game = open(2, 0, false).get();
 		List<int[]> cells = empty(game);
 		touch(game, cells.get(0));
-		press(game, value(game, cells.get(0)) % 9 + 1);
+		press(game, solution(game, cells.get(0)) % 9 + 1);
 		touch(game, cells.get(1));
-		press(game, value(game, cells.get(1)));
+		press(game, solution(game, cells.get(1)));
 		Screens.withText(game, "Check").performClick();
 		assertEquals("There are 1 mistakes.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(Color.RED, number(game, cells.get(0)).getCurrentTextColor());
@@ -234,8 +234,8 @@ public class MainGameActivityTest {
 		assertEquals(HelpActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
 		int[] at = empty(game).get(3);
 		touch(game, at);
-		press(game, value(game, at));
-		TextView counter = tagged(game, game.counterTagBase + value(game, at) - 1);
+		press(game, solution(game, at));
+		TextView counter = tagged(game, game.counterTagBase + solution(game, at) - 1);
 		controller.pause().stop().destroy();
 		// leaving the game ends its timer
 		assertThrows(IllegalStateException.class, () -> game.gameTimer.schedule(new TimerTask() {
@@ -244,9 +244,9 @@ public class MainGameActivityTest {
 
 		MainGameActivity again = open(0, 1, false).get();
 		assertNull(shadowOf(again).getNextStartedActivity());
-		assertEquals(value(game, at), again.cells[at[1]][at[0]].number);
-		assertEquals("" + value(game, at), number(again, at).getText().toString());
-		assertEquals(counter.getText(), ((TextView) tagged(again, again.counterTagBase + value(game, at) - 1)).getText());
+		assertEquals(solution(game, at), again.cells[at[1]][at[0]].number);
+		assertEquals("" + solution(game, at), number(again, at).getText().toString());
+		assertEquals(counter.getText(), ((TextView) tagged(again, again.counterTagBase + solution(game, at) - 1)).getText());
 	}
 
 	@Test
