@@ -10,7 +10,7 @@ import java.util.Random;
  * Writes the level data asset tri.txt: 600 puzzles for each difficulty 0-4, one a line, as 81
  * clue characters ('.' for an empty triangle), a comma and the 81 solution digits, over the valid
  * triangles in row-major order. The rules are MainGameActivity's: regions as onCreate assigns
- * cell.row, the six lines of cell.column, and the touching triangles of updateMemoCandidates.
+ * cell.region, the six lines of cell.lineMask, and the touching triangles of updateMemoCandidates.
  * Run by the build: java GenerateLevels.java OUTPUT. A fixed seed makes every build alike.
  */
 public class GenerateLevels {
